@@ -45,7 +45,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
   private SQLException          openDegradedException = null;
 
   private Helper                helper_;
-  private byte[]                rawInKey_ =  { };
+  private byte[]                rawInKey_ =  {(byte)0x35, (byte)0xdb, (byte)0x26, (byte)0x41, (byte)0x29, (byte)0xe9, (byte)0x76, (byte)0x11};
   private int[]                 desEncryptKey_ = null;
   private int[]                 desDecryptKey_ = null;
   private byte[]                encryptedUser_ = null;
@@ -2629,7 +2629,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
 
     Helper ()
     {
-      String pcBits = "";
+      String pcBits = "\010u\0011)Y\033\001(\042N\000$`\014\002-T@ \034\003\015\0218@\023U\006 6\016\001$ \031@!\033\001\012I4H\011X\002K";
       int srcBit = 0;
       int pcp = 0;
       int entry = 0;
@@ -2654,8 +2654,8 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
       // S box tables
       SP0=new int[0x100];
       SP1=new int[0x100];
-      String spBits  = "";
-      String spBits1 = "";
+      String spBits  = "@\015s\024TY%\036K\013\042\011RYI95%2YW|\003VTI:(\032Ym) &Ctm\004Z\033i\017\010\011P}\033!\026Fz#`\021-iC\007RX6(o\177\0015\134\031aI9)q%0\013K0Z\0264dw\007$\002rl\026EM\031\035ah\004XSU\026.pe\007a@)\026K\032s\026=&$Q\004V\015J\033j\042gO\004\005\024l\016mF[#(3\020)rEG\015pKc\016 \000&J(mM\023\0246Zd\000\004F\032-\035\034y&\034V\020\0168aqSI1%r`\025M9\024S4RFlh";
+      String spBits1 = "\001'%dK''$N\030d\011\022yGa4i\023GH\000\021K#G\026#'&fL\000\002\013\026\035\017\014\034\0379C\024\001c-\026RXpV\034xAG\024Z+)\014kRe\177@&aTqOA55VD\002n-$\034n\015\021n\031\000[K)\007\033C$;F\004\005]\024T^rFi-\002\010pYcltX\002k<\001R<lIK\026L9F\010\015\033\006_\023\030S\032.D\031,+\0265\024\026fL\177x\0048iY7\026\0342)s\0005\0312VTSRzJ \015&,UU\024t^RB\005\026<l\030N\032i5\024";
       int[] sp=SP0;
       while (true)
       {
@@ -2712,8 +2712,8 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
 
         if (sp != SP0)
         {
-          keyK1=new byte[]{};
-          keyK2=new byte[]{};
+          keyK1=new byte[]{(byte)0x5e, (byte)0x91, (byte)0x1e, (byte)0xa3, (byte)0xc0, (byte)0xc2, (byte)0x30, (byte)0x50};
+          keyK2=new byte[]{(byte)0xf8, (byte)0xf9, (byte)0x9f, (byte)0xca, (byte)0xaa, (byte)0x9f, (byte)0xec, (byte)0xea};
           return;
         }
         sp = SP1;

@@ -576,10 +576,8 @@ public class RdbTransaction
 			String threadName = Thread.currentThread().getName();
 			if (myThreads_.contains(threadName))
 			{
-				RdbPreparedStatement pstmt =
-					RdbConnection.getRdbConnectionForThisThread().
-						getPreparedStatement(sql, databaseIndex);
-				return pstmt.getPstmt();
+				return RdbConnection.getRdbConnectionForThisThread().
+						getPreparedStatement(sql);
 			}
 			else
 				System.out.println
