@@ -3,7 +3,7 @@ package com.syrerio.das.ordb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.syrerio.das.example.Example.Book;
+import com.syrerio.das.example.Example;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -11,36 +11,22 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * Opening a database, creating its tables and storing an object; the version info.
+ * The example: open, create tables, insert, retrieve, query, update, delete; the version info.
  */
 public class DatabaseTest
 {
   @Test
-  public void openRegisterCreateInsertRetrieve() throws Exception
+  public void exampleOpensStoresAndQueries() throws Exception
   {
-    RdbDatabase db = new RdbDatabase();
-    db.open("org.h2.Driver", "jdbc:h2:mem:database;DB_CLOSE_DELAY=-1", 1, 2, "sa", "");
-    assertEquals(RdbDatabase.OPENED, db.getStatus());
-    db.initInternalRdbTables(true);
-    String[] classes = { Book.class.getName() };
-    db.registerPersistentClasses(classes);
-    RdbSchema.createTables(classes, db, true);
-
-    RdbTransaction trans = new RdbTransaction(db);
-    trans.begin();
-    Book book = new Book("Ulysses", 730);
-    db.insert(book);
-    Book found = (Book) db.retrieve(book.rdbObjectID_);
-    trans.commit();
-    db.close(false);
-
-    assertEquals("Ulysses", found.title_);
-    assertEquals(730, found.pages_);
-    assertEquals(RdbDatabase.CLOSED, db.getStatus());
+    String out = capture(() -> Example.main(new String[0]));
+    assertTrue(out, out.contains("Retrieved: Dune (412 pages)"));
+    assertTrue(out, out.contains("Queried: [Dune (412 pages), Emma (474 pages)]"));
+    assertTrue(out, out.contains("Updated: Dune (500 pages)"));
+    assertTrue(out, out.contains("Books left: 1"));
   }
 
   @Test
-  public void packageInfoPrintsOnlyForDashV()
+  public void packageInfoPrintsOnlyForDashV() throws Exception
   {
     assertTrue(runPackageInfo("-v").contains("Implementation version: "));
     assertTrue(runPackageInfo("-v").contains("JVM: "));
@@ -48,13 +34,23 @@ public class DatabaseTest
     assertEquals("", runPackageInfo());
   }
 
-  private static String runPackageInfo(String... args)
+  private static String runPackageInfo(String... args) throws Exception
+  {
+    return capture(() -> PackageInfo.main(args));
+  }
+
+  private interface Run
+  {
+    void run() throws Exception;
+  }
+
+  private static String capture(Run run) throws Exception
   {
     PrintStream out = System.out;
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     System.setOut(new PrintStream(bytes, true));
     try {
-      PackageInfo.main(args);
+      run.run();
     } finally {
       System.setOut(out);
     }
