@@ -116,7 +116,7 @@ public class RdbResultSet implements IRdbConstants {
             	mapped_cIdx = binder_.getSelectedRealIndex(columnIndex);
             }
             // Now use the mapped_cIdx for your data access needs
-            value = myResultSet_.getBigDecimal(mapped_cIdx, 0);
+            value = myResultSet_.getBigDecimal(mapped_cIdx, scale);
 
             if ( debug == true ) {
                 // Traces the caller's index, not the mapped one.
@@ -143,7 +143,7 @@ public class RdbResultSet implements IRdbConstants {
         try {
             // Name lookups go straight to the driver. binder_ is never consulted, even when it is
             // set.
-            value = myResultSet_.getBigDecimal(columnName, 0);
+            value = myResultSet_.getBigDecimal(columnName, scale);
 
             if ( debug == true ) {
                 RdbRASServices.RdbTracer.text(1024L, CLASS_NAME, "getBigDecimal", columnName, String.valueOf(value));
