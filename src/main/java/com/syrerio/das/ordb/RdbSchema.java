@@ -2366,11 +2366,12 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                         // Build constraints
                         schema.buildConstraintStatements();
                         // Create PrimaryKey
+                        String pkStatement = schema.compositePrimaryKey_.getStatement(db, schema.className_);
                         if (db.isCreateLoggingActive()) {
-                            db.getCreateLogger().writeString(schema.compositePrimaryKey_.getStatement(db, schema.className_));
+                            db.getCreateLogger().writeString(pkStatement);
                         }
                         // The primary key is added with its own statement once the table exists.
-                        stmt.executeUpdate(schema.compositePrimaryKey_.getStatement(db, schema.className_));
+                        stmt.executeUpdate(pkStatement);
 
                         // Create index statements... defined by schema designer
                         if (schema.indexStatements_ != null) {
@@ -2395,6 +2396,9 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                             // This fixed unique index is created only for the master relation
                             // table and uses the unqualified table name.
                             String sql5 = "CREATE UNIQUE INDEX RDBUI_MAS ON MASTER_RELATION (ASSOS_CLASSID,TO_OBJID,RDBC_5,RDBC_6, RDBC_3,RDBC_4,FROM_OBJID)";
+                            if (db.isCreateLoggingActive()) {
+                                db.getCreateLogger().writeString(sql5);
+                            }
                             stmt.executeUpdate(sql5);
                         }
 
@@ -2415,6 +2419,7 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
             trans.commit();
 
             trans.begin();
+            stmt = trans.getStatement();
 
             for (int i = 0; i < classArray.length; i++) {
                 RdbSchema schema = db.getSchema(classArray[i]);
