@@ -293,7 +293,7 @@ public class RdbQuery implements IRdbQueryParser {
      * @param  includeSubclasses subclassing flag.
      */
     public RdbQuery(RdbDatabase database, String className, boolean includeSubclasses) throws RdbErrorException {
-        this(database, className, "", false, false);
+        this(database, className, "", includeSubclasses, false);
     }
 
     /**

@@ -2080,10 +2080,10 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                     currSchema.userDefinedPrimaryKeyAlreadyProcessed_ = true; // indicate already processed so the index is added only once
                     currSchema.addIndex(temp2);
                 }
-                // Every schema in the hierarchy contributes its key, indexes, foreign keys and
-                // unique constraints to this schema's all* vectors, so definitions made on a
+                // Every schema in the hierarchy contributes its declared key, indexes, foreign keys
+                // and unique constraints to this schema's all* vectors, so definitions made on a
                 // superclass also become statements for this class.
-                if (currSchema.compositePrimaryKey_ != null) {
+                if (currSchema.userDefinedPrimaryKey_) {
                     allCompositePrimaryKeys_.addElement(currSchema.compositePrimaryKey_);
                 }
                 if (currSchema.indexVector_ != null) {
