@@ -387,7 +387,7 @@ public class RdbQuery implements IRdbQueryParser {
 
             uni = checkForSetOperators(sqlStrings_[i], "UNION");
             intersect = checkForSetOperators(sqlStrings_[i], "INTERSECT");
-            diff = checkForSetOperators(sqlStrings_[i], "DIFFERENCE");
+            diff = checkForSetOperators(sqlStrings_[i], "EXCEPT");
 
             // Only a match after position 0 counts. A keyword found anywhere else, even inside a
             // name or a literal, rejects the whole count.
@@ -409,7 +409,7 @@ public class RdbQuery implements IRdbQueryParser {
             tmpStr = select + tmpStr;
 
             // Check for ORDER BY, and remove since it is not required
-            int orderBy = tmpStr.indexOf("ORDER");
+            int orderBy = tmpStr.indexOf("ORDER BY");
             if (orderBy > 0)
                 tmpStr = tmpStr.substring(0, orderBy);
 

@@ -3598,7 +3598,7 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                                 rTable = 0;
                                 needToAddParenBit = 0;
                             }
-                            whereClauseS += unionNextToken.toUpperCase();
+                            whereClauseS += unionNextToken.equals("DIFFERENCE") ? "EXCEPT" : unionNextToken.toUpperCase();
                             // Find which occurrence of this keyword we are at
                             String unionIntersectOrDifferenceI = null;
                             // Each keyword is counted separately, so the n-th UNION in the token
