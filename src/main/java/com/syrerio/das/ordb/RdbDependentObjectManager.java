@@ -178,9 +178,7 @@ within the hierarchy.
 			// Mark the dependent class as such.
 			if (ds.isADependent() == false) {
 				ds.setDependent();
-				// Nested dependents record the top-level owningSchema_, not the schema that
-				// directly declares them.
-				ds.addDependentOwnerReference(owningSchema_);
+				ds.addDependentOwnerReference(pSchema);
 			}
 			
 			// We must now follow this chain of dependents
