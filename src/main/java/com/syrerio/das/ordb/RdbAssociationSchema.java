@@ -400,7 +400,7 @@ public class RdbAssociationSchema extends RdbSchema {
 					   buildMasterTableStatement(classHierarchyStringWithSubclasses_,
 									"FROM_OBJCLASSID",
 									"TO_OBJID",
-									attributeArray_[1].columnName_);
+									db_.toObjectDynamicColumnName_);
   }
   private String buildGetObjectsStatement(String objectTableName,
 									String attributeNames,
