@@ -45,6 +45,7 @@ abstract class RdbBaseException extends Exception
     */
    RdbBaseException(String message, String methodName, int probePoint, int severity) 
    {
+      super(message);
       final String METHOD = "RdbBaseException";
               
       // Both the gate and the trace level must allow it. The check is made once, before anything

@@ -232,8 +232,8 @@ class RdbConnection implements IRdbConstants {
     
     
     /**
-     * Closes every cached statement, lowering the current transaction's count once for each, and
-     * then empties the cache.
+     * Closes every cached statement and then empties the cache. The transaction's count is reset
+     * by begin and commit, so it is not lowered here.
      */
     synchronized void closePreparedStatement()throws RdbErrorException{
         Enumeration myStmts = pStmts_.elements();
@@ -244,7 +244,6 @@ class RdbConnection implements IRdbConstants {
             if ( pStmt != null) {
                 try {
                     pStmt.getPstmt().close();
-                    RdbTransaction.current().decrementPstmtCount();
                 } catch (SQLException e){
                     //
                     // A SQL specific exception has occured. Let's show the class name and then the exception

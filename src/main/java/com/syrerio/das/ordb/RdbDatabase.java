@@ -35,6 +35,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
 
   private int                   state_ = CLOSED;
   private String                url_ = null;
+  private DataSource            dataSource_ = null;
   private int                   minConn_ = 0;
   private int                   maxConn_ = 0;
   private Hashtable             assignedConn_;
@@ -191,9 +192,13 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
       {
         if (unassignedConn_.empty() && numberConn_ < maxConn_)
         {
-          Connection c = DriverManager.getConnection(url_,
+          Connection c = dataSource_ == null ?
+                         DriverManager.getConnection(url_,
                                                     decrypt(encryptedUser_),
-                                                    decrypt(encryptedPassword_) );
+                                                    decrypt(encryptedPassword_) ) :
+                         encryptedUser_ == null ? dataSource_.getConnection() :
+                         dataSource_.getConnection(decrypt(encryptedUser_),
+                                                   decrypt(encryptedPassword_) );
           c.setAutoCommit(false);
           numberConn_++;
           connection = new RdbConnection(c, this, "conn" + (numberConn_-1) );
@@ -497,6 +502,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
       }
       else {
         rdbConn.delete(object, objectClassName, (RdbSchema) schema);
+        totalDeletes_++;
       }
     }
     else {
@@ -1376,6 +1382,8 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
     helper_ = new Helper();
 
     url_ = null;
+    dataSource_ = null;
+    encryptedUser_ = null;
     minConn_ = 0;
     maxConn_ = 0;
     assignedConn_ = new Hashtable();
@@ -1705,7 +1713,6 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
     RdbRASServices.RdbTracer.text(1024L, CLASS_NAME, METHOD_NAME,
                                   "user: " + userid + " password: " +
                                   "********");
-    initializeDatabase();
     int connJustChanged = 0;
     int maxConnJustChanged = 0;
     if (state_ != CLOSED)
@@ -1730,6 +1737,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
                   CLASS_NAME + "." + METHOD_NAME, 4);
     }
 
+    initializeDatabase();
     minConn_ = minConn;
     maxConn_ = maxConn;
     url_ = url;
@@ -1884,7 +1892,6 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
     }
 
 
-    initializeDatabase();
     int connJustChanged = 0;
     int maxConnJustChanged = 0;
     if (state_ != CLOSED)
@@ -1909,8 +1916,10 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
                   CLASS_NAME + "." + METHOD_NAME, 4);
     }
 
+    initializeDatabase();
     minConn_ = minConn;
     maxConn_ = maxConn;
+    dataSource_ = ds;
 
     Connection c;
     int i = 0;
@@ -2053,7 +2062,6 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
     RdbRASServices.RdbTracer.text(1024L, CLASS_NAME, METHOD_NAME,
                                   "user: " + userid + " password: " +
                                   "********");
-    initializeDatabase();
     int connJustChanged = 0;
     int maxConnJustChanged = 0;
     if (state_ != CLOSED)
@@ -2078,8 +2086,10 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
                   CLASS_NAME + "." + METHOD_NAME, 4);
     }
 
+    initializeDatabase();
     minConn_ = minConn;
     maxConn_ = maxConn;
+    dataSource_ = ds;
 
     Connection c;
     int i = 0;
@@ -2413,9 +2423,9 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
                                       CLASS_NAME + "." + METHOD_NAME,
                                       41);
     }
-    int lockingMode=RdbTransaction.current().getRetrieveLockingMode();
-
     RdbConnection rdbConn = getRdbConn("Retrieve");
+
+    int lockingMode=RdbTransaction.current().getRetrieveLockingMode();
     objectClassName = classMapper_.getClassName(objID.getClassID() );
     schema = getSchema(objectClassName);
 

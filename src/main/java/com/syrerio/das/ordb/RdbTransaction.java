@@ -216,14 +216,14 @@ public class RdbTransaction
 				(RdbDebugio.TRANS,
 				 "   aborting transaction " + transName_);
 
-			// ABORTING is set before the loop because status_ is handed to releaseConnection,
-			// which then sees the transaction as aborting rather than begun.
-			status_ = ABORTING;
 			// With thisThreadOnly false, the rollback runs even when the calling thread never
 			// began or joined this transaction.
 			if (myThreads_.contains(Thread.currentThread().getName())
 				|| !thisThreadOnly)
 			{
+				// ABORTING is set before the loop because status_ is handed to releaseConnection,
+				// which then sees the transaction as aborting rather than begun.
+				status_ = ABORTING;
 				RdbConnection c;
 				for(int i= 0; i<databases_.length; i++)
 				{
@@ -324,7 +324,6 @@ public class RdbTransaction
 			incrementPstmtCount_ = 0;
 			for (int i=0; i<databases_.length; i++)
 			{
-				conn = databases_[i].assignConnection(this);
 				// The database passed to begin() must be the one given to the constructor.
 				// databases_ always has exactly one element, so this loop runs once.
 				if (databases_[i] != database)
@@ -333,6 +332,7 @@ public class RdbTransaction
 						+ "participating in this transaction",
 						"RdbTransaction.begin()",
 						PROBE001);
+				conn = databases_[i].assignConnection(this);
 				conn.assignThread();
 				conns_.put(databases_[i], conn);
 				// The isolation level is applied to each connection after it is assigned to this
@@ -440,12 +440,12 @@ public class RdbTransaction
 		
 		if (status_ == BEGUN)
 		{
-			// COMMITTING is set before the connections are released, so releaseConnection receives
-			// COMMITTING as the status.
-			status_ = COMMITTING;
 			String threadName = Thread.currentThread().getName();
 			if (myThreads_.contains(threadName))
 			{
+				// COMMITTING is set before the connections are released, so releaseConnection
+				// receives COMMITTING as the status.
+				status_ = COMMITTING;
 				// The commit goes through the connection bound to the calling thread. Prepared
 				// statements on each connection are then closed before that connection is
 				// released.

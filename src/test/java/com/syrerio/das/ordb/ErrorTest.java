@@ -1,0 +1,40 @@
+package com.syrerio.das.ordb;
+
+import static com.syrerio.das.ordb.TransactionTest.assertRdb;
+import static com.syrerio.das.ordb.TransactionTest.item;
+import static org.junit.Assert.assertThrows;
+
+import org.junit.Test;
+
+import com.syrerio.das.ordb.TransactionTest.Item;
+
+/**
+ * Errors reach the application as the documented exceptions, each naming its RDB number.
+ */
+public class ErrorTest
+{
+  @Test(timeout = 10000)
+  public void duplicateAndOutsideTransaction() throws Exception
+  {
+    final RdbDatabase db = TransactionTest.openWithItems("errortest", 1, 2, "sa", "");
+    RdbTransaction t = new RdbTransaction(db);
+    t.begin();
+    final Item item = item("once");
+    db.insert(item);
+    assertRdb("RDB131", assertThrows(RdbRecoverableException.ERdbDuplicateObject.class, () -> db.insert(item)));
+    t.abort();
+    assertRdb("RDB117", assertThrows(RdbErrorException.class, () -> db.insert(item("outside"))));
+    assertRdb("RDB117", assertThrows(RdbErrorException.class, () -> db.retrieve(item.rdbObjectID_)));
+    db.close(false);
+  }
+
+  @Test(timeout = 10000)
+  public void badDriverOrUrl()
+  {
+    final RdbDatabase db = new RdbDatabase();
+    assertRdb("RDB115", assertThrows(RdbRecoverableException.ERdbInvalidDatabaseDriver.class,
+        () -> db.open("no.such.Driver", "jdbc:h2:mem:errortest2", 1, 1, "sa", "")));
+    assertRdb("RDB129", assertThrows(RdbRecoverableException.ERdbInvalidDatabaseURL.class,
+        () -> db.open("org.h2.Driver", "jdbc:nosuchdb:x", 1, 1, "sa", "")));
+  }
+}
