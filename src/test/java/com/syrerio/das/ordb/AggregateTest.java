@@ -5,16 +5,13 @@ import static org.junit.Assert.fail;
 
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * An aggregate of three levels: Order, its Lines, and each Line's Notes.
  */
-public class AggregateTest
+public class AggregateTest extends H2
 {
   public static class Order implements IRdbPersistable
   {
@@ -95,38 +92,11 @@ public class AggregateTest
   }
 
   static final String O = Order.class.getName();
-  static RdbDatabase db;
-  RdbTransaction trans;
 
   @BeforeClass
-  public static void open() throws Exception
+  public static void setUp() throws Exception
   {
-    db = new RdbDatabase();
-    db.open("org.h2.Driver", "jdbc:h2:mem:aggregatetest;DB_CLOSE_DELAY=-1", 1, 2, "sa", "pw");
-    db.initInternalRdbTables(true);
-    String[] classes = { O, Line.class.getName(), Note.class.getName() };
-    db.registerPersistentClasses(classes);
-    RdbSchema.createTables(classes, db, true);
-  }
-
-  @AfterClass
-  public static void close() throws Exception
-  {
-    db.close(false);
-  }
-
-  @Before
-  public void begin() throws Exception
-  {
-    trans = new RdbTransaction(db);
-    trans.begin();
-  }
-
-  @After
-  public void abort()
-  {
-    if (RdbTransaction.current() != null)
-      trans.abort();
+    db = open("aggregatetest", 1, 2, "sa", "pw", Order.class, Line.class, Note.class);
   }
 
   int rows(String table) throws Exception

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertEquals;
 import java.util.Collections;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Readers borrow books through the association class Loan, which has a subclass LongLoan.
  */
-public class AssociationTest
+public class AssociationTest extends H2
 {
   public static class Reader implements IRdbPersistable
   {
@@ -85,38 +82,11 @@ public class AssociationTest
   }
 
   static final String L = Loan.class.getName();
-  static RdbDatabase db;
-  RdbTransaction trans;
 
   @BeforeClass
-  public static void open() throws Exception
+  public static void setUp() throws Exception
   {
-    db = new RdbDatabase();
-    db.open("org.h2.Driver", "jdbc:h2:mem:associationtest;DB_CLOSE_DELAY=-1", 1, 2, "sa", "pw");
-    db.initInternalRdbTables(true);
-    String[] classes = { Reader.class.getName(), Book.class.getName(), L, LongLoan.class.getName() };
-    db.registerPersistentClasses(classes);
-    RdbSchema.createTables(classes, db, true);
-  }
-
-  @AfterClass
-  public static void close() throws Exception
-  {
-    db.close(false);
-  }
-
-  @Before
-  public void begin() throws Exception
-  {
-    trans = new RdbTransaction(db);
-    trans.begin();
-  }
-
-  @After
-  public void abort()
-  {
-    if (RdbTransaction.current() != null)
-      trans.abort();
+    db = open("associationtest", 1, 2, "sa", "pw", Reader.class, Book.class, Loan.class, LongLoan.class);
   }
 
   static Reader reader(String name) throws Exception

@@ -7,12 +7,13 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Every attribute type of RdbSchema round-trips through insert, retrieve, update, query and delete.
  */
-public class AttributeTypesTest
+public class AttributeTypesTest extends H2
 {
   public static class Item implements IRdbPersistable
   {
@@ -45,67 +46,60 @@ public class AttributeTypesTest
     }
   }
 
+  @BeforeClass
+  public static void setUp() throws Exception
+  {
+    db = open("attrtypes", 1, 2, "sa", "pw", Item.class);
+  }
+
   @Test
   public void everyTypeRoundTrips() throws Exception
   {
-    RdbDatabase db = new RdbDatabase();
-    db.open("org.h2.Driver", "jdbc:h2:mem:attrtypes;DB_CLOSE_DELAY=-1", 1, 2, "sa", "pw");
-    try {
-      db.initInternalRdbTables(true);
-      String[] classes = { Item.class.getName() };
-      db.registerPersistentClasses(classes);
-      RdbSchema.createTables(classes, db, true);
+    Item other = new Item();
+    db.insert(other);
+    Item item = new Item();
+    item.flag_ = true;
+    item.b_ = -7;
+    item.bytes_ = new byte[] { 1, 2, 3 };
+    item.f_ = 1.5f;
+    item.i_ = 42;
+    item.s_ = 300;
+    item.str_ = "hello";
+    item.ts_ = Timestamp.valueOf("2020-01-02 03:04:05.5");
+    item.ref_ = other.rdbObjectID_;
+    item.ser_ = new ArrayList<String>();
+    item.ser_.add("x");
+    db.insert(item);
+    trans.commit();
 
-      RdbTransaction trans = new RdbTransaction(db);
-      trans.begin();
-      Item other = new Item();
-      db.insert(other);
-      Item item = new Item();
-      item.flag_ = true;
-      item.b_ = -7;
-      item.bytes_ = new byte[] { 1, 2, 3 };
-      item.f_ = 1.5f;
-      item.i_ = 42;
-      item.s_ = 300;
-      item.str_ = "hello";
-      item.ts_ = Timestamp.valueOf("2020-01-02 03:04:05.5");
-      item.ref_ = other.rdbObjectID_;
-      item.ser_ = new ArrayList<String>();
-      item.ser_.add("x");
-      db.insert(item);
-      trans.commit();
+    trans.begin();
+    Item got = (Item) db.retrieve(item.rdbObjectID_);
+    assertEquals(true, got.flag_);
+    assertEquals(-7, got.b_);
+    assertArrayEquals(item.bytes_, got.bytes_);
+    assertEquals(1.5f, got.f_, 0f);
+    assertEquals(42, got.i_);
+    assertEquals(300, got.s_);
+    assertEquals("hello", got.str_);
+    assertEquals(item.ts_, got.ts_);
+    assertEquals(other.rdbObjectID_.toString(), got.ref_.toString());
+    assertEquals(item.ser_, got.ser_);
 
-      trans.begin();
-      Item got = (Item) db.retrieve(item.rdbObjectID_);
-      assertEquals(true, got.flag_);
-      assertEquals(-7, got.b_);
-      assertArrayEquals(item.bytes_, got.bytes_);
-      assertEquals(1.5f, got.f_, 0f);
-      assertEquals(42, got.i_);
-      assertEquals(300, got.s_);
-      assertEquals("hello", got.str_);
-      assertEquals(item.ts_, got.ts_);
-      assertEquals(other.rdbObjectID_.toString(), got.ref_.toString());
-      assertEquals(item.ser_, got.ser_);
+    got.i_ = 43;
+    got.str_ = "bye";
+    got.ser_.add("y");
+    db.update(got);
+    RdbQuery query = new RdbQuery(db, Item.class.getName(), "i_ = ?");
+    query.bind(Integer.valueOf(43));
+    Vector found = query.execute();
+    assertEquals(1, found.size());
+    Item q = (Item) found.elementAt(0);
+    assertEquals("bye", q.str_);
+    assertEquals(2, q.ser_.size());
+    assertEquals(other.rdbObjectID_.toString(), q.ref_.toString());
 
-      got.i_ = 43;
-      got.str_ = "bye";
-      got.ser_.add("y");
-      db.update(got);
-      RdbQuery query = new RdbQuery(db, Item.class.getName(), "i_ = ?");
-      query.bind(Integer.valueOf(43));
-      Vector found = query.execute();
-      assertEquals(1, found.size());
-      Item q = (Item) found.elementAt(0);
-      assertEquals("bye", q.str_);
-      assertEquals(2, q.ser_.size());
-      assertEquals(other.rdbObjectID_.toString(), q.ref_.toString());
-
-      db.delete(got);
-      assertEquals(1, new RdbQuery(db, Item.class.getName()).count());
-      trans.commit();
-    } finally {
-      db.close(true);
-    }
+    db.delete(got);
+    assertEquals(1, new RdbQuery(db, Item.class.getName()).count());
+    trans.commit();
   }
 }

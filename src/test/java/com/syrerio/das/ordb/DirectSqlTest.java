@@ -2,13 +2,12 @@ package com.syrerio.das.ordb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,7 +15,7 @@ import org.junit.Test;
  * Direct SQL through statements, prepared statements with an attribute binder, result sets,
  * executeSQLStatement and clearTable.
  */
-public class DirectSqlTest
+public class DirectSqlTest extends H2
 {
   public static class Note implements IRdbPersistable
   {
@@ -36,86 +35,61 @@ public class DirectSqlTest
   }
 
   static final String NOTE = Note.class.getName();
-  static RdbDatabase db;
 
   @BeforeClass
   public static void setUp() throws Exception
   {
-    db = new RdbDatabase();
-    db.open("org.h2.Driver", "jdbc:h2:mem:directsql;DB_CLOSE_DELAY=-1", 1, 2, "sa", "pw");
-    db.initInternalRdbTables(true);
-    db.registerPersistentClasses(new String[] { NOTE });
-    RdbSchema.createTables(new String[] { NOTE }, db, true);
-  }
-
-  @AfterClass
-  public static void tearDown() throws Exception
-  {
-    db.close(true);
+    db = open("directsql", 1, 2, "sa", "pw", Note.class);
   }
 
   @Test
   public void statementAndResultSet() throws Exception
   {
-    RdbTransaction trans = new RdbTransaction(db);
-    trans.begin();
-    try {
-      RdbStatement stmt = trans.createStatement();
-      stmt.executeUpdate("CREATE TABLE DS_PLAIN (K INT, D DECIMAL(10,2))");
-      assertEquals(1, stmt.executeUpdate("INSERT INTO DS_PLAIN VALUES (7, 12.34)"));
-      db.executeSQLStatement("UPDATE DS_PLAIN SET K = 8");
-      RdbResultSet rs = stmt.executeQuery("SELECT K, D FROM DS_PLAIN");
-      assertTrue(rs.next());
-      assertEquals(8, rs.getInt(1));
-      assertEquals(new BigDecimal("12.34"), rs.getObject(2));
-      assertEquals(new BigDecimal("12.34"), rs.getBigDecimal(2, 2));
-      assertEquals(new BigDecimal("12.34"), rs.getBigDecimal("D", 2));
-      assertFalse(rs.next());
-    } finally {
-      trans.commit();
-    }
+    RdbStatement stmt = trans.createStatement();
+    stmt.executeUpdate("CREATE TABLE DS_PLAIN (K INT, D DECIMAL(10,2))");
+    assertEquals(1, stmt.executeUpdate("INSERT INTO DS_PLAIN VALUES (7, 12.34)"));
+    db.executeSQLStatement("UPDATE DS_PLAIN SET K = 8");
+    RdbResultSet rs = stmt.executeQuery("SELECT K, D FROM DS_PLAIN");
+    assertTrue(rs.next());
+    assertEquals(8, rs.getInt(1));
+    assertEquals(new BigDecimal("12.34"), rs.getObject(2));
+    assertEquals(new BigDecimal("12.34"), rs.getBigDecimal(2, 2));
+    assertEquals(new BigDecimal("12.34"), rs.getBigDecimal("D", 2));
+    assertFalse(rs.next());
+    trans.commit();
   }
 
   @Test
   public void binderStatementAndClearTable() throws Exception
   {
-    RdbTransaction trans = new RdbTransaction(db);
-    trans.begin();
-    try {
-      Note target = new Note();
-      db.insert(target);
-      Note note = new Note();
-      note.n_ = 5;
-      note.ref_ = target.rdbObjectID_;
-      note.ser_ = new ArrayList<String>();
-      note.ser_.add("s");
-      db.insert(note);
+    Note target = new Note();
+    db.insert(target);
+    Note note = new Note();
+    note.n_ = 5;
+    note.ref_ = target.rdbObjectID_;
+    note.ser_ = new ArrayList<String>();
+    note.ser_.add("s");
+    db.insert(note);
 
-      RdbAttributeBinder binder = new RdbAttributeBinder();
-      String sql = "SELECT " + binder.getColumnName("ref_", NOTE) + ", " + binder.getColumnName("ser_", NOTE)
-          + ", " + binder.getColumnName("n_", NOTE) + " FROM DS_NOTE WHERE "
-          + binder.bindAttribute("ref_", NOTE) + " = ? AND " + binder.bindAttribute("ser_", NOTE) + " = ?";
-      RdbPreparedStatement pstmt = trans.prepareStatement(binder, sql);
-      pstmt.setObjectID(1, target.rdbObjectID_);
-      pstmt.setSerializable(2, note.ser_);
-      RdbResultSet rs = pstmt.executeQuery();
-      assertTrue(rs.next());
-      assertEquals(target.rdbObjectID_.toString(), rs.getObjectID(1).toString());
-      assertEquals(note.ser_, rs.getSerializable(2));
-      assertEquals(5, rs.getInt(3));
-      assertFalse(rs.next());
-      pstmt.close();
+    RdbAttributeBinder binder = new RdbAttributeBinder();
+    String sql = "SELECT " + binder.getColumnName("ref_", NOTE) + ", " + binder.getColumnName("ser_", NOTE)
+        + ", " + binder.getColumnName("n_", NOTE) + " FROM DS_NOTE WHERE "
+        + binder.bindAttribute("ref_", NOTE) + " = ? AND " + binder.bindAttribute("ser_", NOTE) + " = ?";
+    RdbPreparedStatement pstmt = trans.prepareStatement(binder, sql);
+    pstmt.setObjectID(1, target.rdbObjectID_);
+    pstmt.setSerializable(2, note.ser_);
+    RdbResultSet rs = pstmt.executeQuery();
+    assertTrue(rs.next());
+    assertEquals(target.rdbObjectID_.toString(), rs.getObjectID(1).toString());
+    assertEquals(note.ser_, rs.getSerializable(2));
+    assertEquals(5, rs.getInt(3));
+    assertFalse(rs.next());
+    pstmt.close();
 
-      try {
-        binder.bindAttribute("nosuch_", NOTE);
-        fail("unknown attribute bound");
-      } catch (RdbErrorException expected) {
-      }
+    assertRdb("RDB100", assertThrows(RdbErrorException.class, () -> binder.bindAttribute("nosuch_", NOTE)));
 
-      db.clearTable(NOTE);
-      assertEquals(0, new RdbQuery(db, NOTE).count());
-    } finally {
-      trans.commit();
-    }
+    db.clearTable(NOTE);
+    assertEquals(0, new RdbQuery(db, NOTE).count());
+    trans.commit();
   }
 }

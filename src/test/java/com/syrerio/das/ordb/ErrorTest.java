@@ -1,6 +1,6 @@
 package com.syrerio.das.ordb;
 
-import static com.syrerio.das.ordb.TransactionTest.assertRdb;
+import static com.syrerio.das.ordb.H2.assertRdb;
 import static com.syrerio.das.ordb.TransactionTest.item;
 import static org.junit.Assert.assertThrows;
 
@@ -16,7 +16,7 @@ public class ErrorTest
   @Test(timeout = 10000)
   public void duplicateAndOutsideTransaction() throws Exception
   {
-    final RdbDatabase db = TransactionTest.openWithItems("errortest", 1, 2, "sa", "");
+    final RdbDatabase db = H2.open("errortest", 1, 2, "sa", "", Item.class);
     RdbTransaction t = new RdbTransaction(db);
     t.begin();
     final Item item = item("once");

@@ -8,16 +8,13 @@ import static org.junit.Assert.assertTrue;
 import java.util.Collections;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Three levels of persistent classes: Animal, Dog extends Animal, Puppy extends Dog.
  */
-public class InheritanceTest
+public class InheritanceTest extends H2
 {
   public static class Animal implements IRdbPersistable
   {
@@ -62,38 +59,11 @@ public class InheritanceTest
   }
 
   static final String A = Animal.class.getName();
-  static RdbDatabase db;
-  RdbTransaction trans;
 
   @BeforeClass
-  public static void open() throws Exception
+  public static void setUp() throws Exception
   {
-    db = new RdbDatabase();
-    db.open("org.h2.Driver", "jdbc:h2:mem:inheritancetest;DB_CLOSE_DELAY=-1", 1, 2, "sa", "pw");
-    db.initInternalRdbTables(true);
-    String[] classes = { A, Dog.class.getName(), Puppy.class.getName() };
-    db.registerPersistentClasses(classes);
-    RdbSchema.createTables(classes, db, true);
-  }
-
-  @AfterClass
-  public static void close() throws Exception
-  {
-    db.close(false);
-  }
-
-  @Before
-  public void begin() throws Exception
-  {
-    trans = new RdbTransaction(db);
-    trans.begin();
-  }
-
-  @After
-  public void abort()
-  {
-    if (RdbTransaction.current() != null)
-      trans.abort();
+    db = open("inheritancetest", 1, 2, "sa", "pw", Animal.class, Dog.class, Puppy.class);
   }
 
   static <T extends Animal> T animal(T animal, String name)

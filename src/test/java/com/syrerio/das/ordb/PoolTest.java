@@ -1,6 +1,6 @@
 package com.syrerio.das.ordb;
 
-import static com.syrerio.das.ordb.TransactionTest.assertRdb;
+import static com.syrerio.das.ordb.H2.assertRdb;
 import static com.syrerio.das.ordb.TransactionTest.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
@@ -68,7 +68,7 @@ public class PoolTest
   @Test(timeout = 20000)
   public void poolGrowsWaitsCountsAndCloses() throws Exception
   {
-    final RdbDatabase db = TransactionTest.openWithItems("pooltest", 1, 3, "pooluser", "pool secret");
+    final RdbDatabase db = H2.open("pooltest", 1, 3, "pooluser", "pool secret", Item.class);
     int[] before = { db.getTotalTransactions(), db.getTotalInserts(), db.getTotalDeletes(), db.getTotalAborts() };
     threeAtOnce(db, new CountDownLatch(0), () -> {});
     final Future<?>[] fourth = new Future<?>[1];
@@ -116,13 +116,13 @@ public class PoolTest
     ds.setURL("jdbc:h2:mem:pooltestds;DB_CLOSE_DELAY=-1");
     RdbDatabase db = new RdbDatabase();
     db.open(ds, 1, 3, "dsuser", "ds secret");
-    threeAtOnce(TransactionTest.withItems(db), new CountDownLatch(0), () -> {});
+    threeAtOnce(H2.tables(db, Item.class), new CountDownLatch(0), () -> {});
     db.close(false);
     ds.setURL("jdbc:h2:mem:pooltestds2;DB_CLOSE_DELAY=-1");
     ds.setUser("other");
     ds.setPassword("other secret");
     db.open(ds, 1, 3);
-    threeAtOnce(TransactionTest.withItems(db), new CountDownLatch(0), () -> {});
+    threeAtOnce(H2.tables(db, Item.class), new CountDownLatch(0), () -> {});
     db.close(false);
   }
 

@@ -1,11 +1,9 @@
 package com.syrerio.das.ordb;
 
+import static com.syrerio.das.ordb.H2.assertRdb;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -84,12 +82,7 @@ public class QueryTest
   @BeforeClass
   public static void open() throws Exception
   {
-    db = new RdbDatabase();
-    db.open("org.h2.Driver", "jdbc:h2:mem:querytest;DB_CLOSE_DELAY=-1", 1, 2, "sa", "pw");
-    db.initInternalRdbTables(true);
-    String[] classes = { C, O };
-    db.registerPersistentClasses(classes);
-    RdbSchema.createTables(classes, db, true);
+    db = H2.open("querytest", 1, 2, "sa", "pw", Customer.class, Order.class);
     trans = new RdbTransaction(db);
     trans.begin();
     db.insert(new Customer("Ann", 25, "Oslo"));
@@ -121,22 +114,10 @@ public class QueryTest
     return found.toString();
   }
 
-  /** Runs a query that must fail; returns what the message logger wrote. */
-  static String error(String clause)
+  /** Runs a query that must fail; returns its exception. */
+  static RdbErrorException error(String clause)
   {
-    PrintStream err = System.err;
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    System.setErr(new PrintStream(bytes, true));
-    try {
-      RdbQuery query = new RdbQuery(db, C, clause);
-      query.count();
-      fail(clause);
-    } catch (Exception e) {
-      assertTrue(e instanceof RdbErrorException);
-    } finally {
-      System.setErr(err);
-    }
-    return bytes.toString();
+    return assertThrows(clause, RdbErrorException.class, () -> new RdbQuery(db, C, clause).count());
   }
 
   @Test
@@ -151,15 +132,15 @@ public class QueryTest
     assertEquals(2, new RdbQuery(db, C).execute(2).size());
     RdbQuery query = new RdbQuery(db, C, "city_ IS NOT NULL");
     assertEquals(2, query.count());
-    assertTrue(error("age_ > 0 GROUP BY age_").contains("RDB150"));
-    assertTrue(error("age_ > 0 ORDER age_").contains("RDB164"));
+    assertRdb("RDB150", error("age_ > 0 GROUP BY age_"));
+    assertRdb("RDB164", error("age_ > 0 ORDER age_"));
   }
 
   @Test
   public void differenceIsExcept() throws Exception
   {
     assertEquals("[Ann]", sorted("age_ < 50 DIFFERENCE age_ > 30"));
-    assertTrue(error("age_ < 50 DIFFERENCE age_ > 30").contains("RDB156"));
+    assertRdb("RDB156", error("age_ < 50 DIFFERENCE age_ > 30"));
   }
 
   @Test

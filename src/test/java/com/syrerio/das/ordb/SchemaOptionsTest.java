@@ -78,10 +78,7 @@ public class SchemaOptionsTest
     db = new RdbDatabase();
     db.open("org.h2.Driver", "jdbc:h2:mem:schemaopts;DB_CLOSE_DELAY=-1", 1, 3, "sa", "pw");
     db.setCreateLoggingFileName(log.getPath());
-    db.initInternalRdbTables(true);
-    String[] classes = { Dept.class.getName(), Emp.class.getName() };
-    db.registerPersistentClasses(classes);
-    RdbSchema.createTables(classes, db, true);
+    H2.tables(db, Dept.class, Emp.class);
   }
 
   @AfterClass

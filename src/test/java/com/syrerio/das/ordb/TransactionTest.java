@@ -1,5 +1,6 @@
 package com.syrerio.das.ordb;
 
+import static com.syrerio.das.ordb.H2.assertRdb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -35,24 +36,6 @@ public class TransactionTest
     }
   }
 
-  /** Opens an in-memory H2 database by driver and URL with the Item table. */
-  static RdbDatabase openWithItems(String name, int min, int max, String user, String pw) throws Exception
-  {
-    RdbDatabase db = new RdbDatabase();
-    db.open("org.h2.Driver", "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1", min, max, user, pw);
-    return withItems(db);
-  }
-
-  /** Creates the internal tables and the Item table in an opened database. */
-  static RdbDatabase withItems(RdbDatabase db) throws Exception
-  {
-    db.initInternalRdbTables(true);
-    String[] classes = { Item.class.getName() };
-    db.registerPersistentClasses(classes);
-    RdbSchema.createTables(classes, db, true);
-    return db;
-  }
-
   static Item item(String name)
   {
     Item item = new Item();
@@ -60,17 +43,12 @@ public class TransactionTest
     return item;
   }
 
-  static void assertRdb(String number, Exception e)
-  {
-    assertTrue(e.getMessage(), e.getMessage().startsWith(number + " "));
-  }
-
   private static RdbDatabase db;
 
   @BeforeClass
   public static void open() throws Exception
   {
-    db = openWithItems("transactiontest", 1, 3, "sa", "");
+    db = H2.open("transactiontest", 1, 3, "sa", "", Item.class);
   }
 
   @AfterClass
