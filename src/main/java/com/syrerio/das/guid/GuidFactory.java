@@ -184,7 +184,7 @@ public class GuidFactory
 	 * This method efficiently converts the byte[] into a String and also removes
 	 * class type information.
 	 */
-	public static String toHexString(byte[] value )
+	public synchronized static String toHexString(byte[] value )
 	{
 
 		// Fills the static 36-char LINE, two chars per byte, so value must hold at most 18 bytes.

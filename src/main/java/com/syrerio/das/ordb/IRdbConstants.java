@@ -35,7 +35,7 @@ interface IRdbConstants
 	public static final int PROBE007 = 7;
 	public static final int PROBE008 = 8;
 	public static final int PROBE009 = 9;
-	public static final int PROBE010 = 11;
+	public static final int PROBE010 = 10;
 	public static final int PROBE011 = 11;
 	public static final int PROBE012 = 12;
 	public static final int PROBE013 = 13;

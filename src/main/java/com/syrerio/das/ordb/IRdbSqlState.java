@@ -50,7 +50,7 @@ interface IRdbSqlState
 	 * 02000 is the standard no-data state, as when a fetch passes the last row.
 	 */
 	static final String SQLSTATE_OBJECT_NOT_FOUND = "02000";
-	static final String SQLSTATE_OBJECT_NOT_FOUND2 = "20W01";
+	static final String SQLSTATE_OBJECT_NOT_FOUND2 = "02W01";
 
 	static final String SQLSTATE_UNDEFINED_NAME = "42S02";
 

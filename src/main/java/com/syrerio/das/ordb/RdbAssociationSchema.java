@@ -138,6 +138,7 @@ public class RdbAssociationSchema extends RdbSchema {
 			  db_.preparedStatements_.add("RdbAssociationSchema",
 										  21,
 										  getObjectsStatement);
+			  try {
 			  PreparedStatement pstmtObjs = 
 				  rdbConnection.getPreparedStatement("RdbAssociationSchema",21).getPstmt();
 			  // Only the parent's DUID is bound; the class ids and join columns are already in the
@@ -147,8 +148,11 @@ public class RdbAssociationSchema extends RdbSchema {
 			  // Get the objects for this id
 			  schema.parseObject(retObjects,rsObjs,null,null,-1);
 			  
+			  } finally {
+			  // Also after a failure, so slot 21 is free for the next registration.
 			  rdbConnection.closePreparedStatement("RdbAssociationSchema",21);
 			  db_.preparedStatements_.remove("RdbAssociationSchema",21);
+			  }
 			  // One query is counted per class row, plus one for the master query after the loop.
 			  db_.totalQueries_++;
 		   }

@@ -338,11 +338,17 @@ class RdbClassMapper implements IRdbConstants
                                                   PROBE005);
                   }
                }
+               if( retryQuery == true)
+                  throw new RdbErrorException( new StringBuffer("RDB138 ").append(
+                                               "RdbAddClassTable transaction retry exceeded.").toString(),
+                                               "RdbClassMapper." + METHOD,
+                                               PROBE006);
 
                // if we find no entries, we need to update the client class table
                if( entries.size() == 0)
                {
                   boolean       retryInsert = true;
+                  int           numberOfInsertRetries = 0;
 
                   // get a class object, set values
                   entry = new RdbClassTableEntry( className, identifierExternalBase_, description);
@@ -350,8 +356,9 @@ class RdbClassMapper implements IRdbConstants
                   // write it to db
                   while ( retryInsert == true)
                   {
-                     // A duplicate ends the insert loop without an error. The transaction still
-                     // commits and the local identifier is recorded.
+                     // A duplicate means another client stored this name or identifier first. It
+                     // ends the insert with an error, so the transaction is rolled back and no
+                     // local identifier is recorded.
                      try
                      {
                         // The entry carries the identifier addEntry just chose.
@@ -362,6 +369,9 @@ class RdbClassMapper implements IRdbConstants
                      {
                         // duplicate id/name, stop retrying
                         retryInsert = false;
+                        throw new RdbErrorException( dupe.getMessage(),
+                                                     "RdbClassMapper." + METHOD,
+                                                     PROBE007);
                      }
                      catch( RdbRecoverableException.ERdbOperationCancelled opCanc)
                      {
@@ -375,6 +385,11 @@ class RdbClassMapper implements IRdbConstants
                      }
                      catch( RdbRecoverableException.ERdbRetryTransaction retryException)
                      {
+                        if( ++numberOfInsertRetries == CONST_REPEAT_COUNT)
+                           throw new RdbErrorException( new StringBuffer("RDB138 ").append(
+                                                        "RdbAddClassTable transaction retry exceeded.").toString(),
+                                                        "RdbClassMapper." + METHOD,
+                                                        PROBE008);
                         // try to sleep for 1/2 second
                         try
                         {
@@ -479,10 +494,13 @@ class RdbClassMapper implements IRdbConstants
 
          // execute the query
          if ( numberOfRetries == CONST_REPEAT_COUNT)
+         {
+            tx.abort();
             throw new RdbErrorException( new StringBuffer("RDB138 ").append(
                                          "RdbRefreshClassTable transaction retry exceeded.").toString(),
                                          "RdbClassMapper." + METHOD,
                                          PROBE009);
+         }
          else
          {
             try

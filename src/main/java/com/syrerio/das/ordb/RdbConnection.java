@@ -114,9 +114,11 @@ class RdbConnection implements IRdbConstants {
      * lock. It reads activeStmt_ unlocked and only clears it when the driver's cancel succeeds.
      */
     void cancel()  throws RdbErrorException {
-        if (activeStmt_ !=null) {
+        // Read once, as the executing thread may clear the field at any moment.
+        Statement active = activeStmt_;
+        if (active !=null) {
             try {
-                activeStmt_.cancel();
+                active.cancel();
                 activeStmt_ = null;
             } catch (SQLException e){
                 throw new RdbErrorException.ERdbSQLException(CLASS_NAME + ".cancel",41,e);
@@ -199,15 +201,16 @@ class RdbConnection implements IRdbConstants {
                         //
                         throw new RdbErrorException.ERdbSQLException(CLASS_NAME + ".clearTable",67,schema.className_,e);
                     }
-                }
+                } finally {
                 
-                // Closing and unregistering the statement after each table matters because every
-                // table uses the same key, CLASS_NAME with type 23. If the cached entry were left
-                // in pStmts_, the next class would reuse the previous table's DELETE instead of
-                // preparing its own.
+                // Closing and unregistering the statement after each table, even when its DELETE
+                // fails, matters because every table uses the same key, CLASS_NAME with type 23.
+                // If the cached entry were left in pStmts_, the next class would reuse the
+                // previous table's DELETE instead of preparing its own.
                 closePreparedStatement(CLASS_NAME,23);
                 db_.preparedStatements_.remove(CLASS_NAME,23);
                 activeStmt_=null;
+                }
             }
         }
     }
@@ -219,12 +222,16 @@ class RdbConnection implements IRdbConstants {
      */
     synchronized void close() throws RdbErrorException {
         try{
+            try{
             Enumeration myStmts = pStmts_.elements();
             while (myStmts.hasMoreElements()){
 
                 ((RdbWrapPreparedStatement)myStmts.nextElement()).getPstmt().close();
             }
+            }finally{
+            // The connection is closed even when closing a statement fails.
             conn_.close();
+            }
         }catch(SQLException e){
             throw new RdbErrorException.ERdbSQLException(CLASS_NAME + ".close",40,e);
         }
@@ -326,6 +333,8 @@ class RdbConnection implements IRdbConstants {
             
             
         } catch (SQLException e){
+            // No statement was made, so the count raised above is undone.
+            td.decrementPstmtCount();
             
             if (RdbErrorException.mapSQLException(e)==2) {
                 //
@@ -378,6 +387,8 @@ class RdbConnection implements IRdbConstants {
             
             
         } catch (SQLException e){
+            // No statement was made, so the count raised above is undone.
+            td.decrementPstmtCount();
             
             if (RdbErrorException.mapSQLException(e)==2) {
                 //

@@ -349,10 +349,12 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
         RdbRASServices.RdbTracer.entry(16384L, CLASS_NAME, METHOD_NAME);
     }
 
-    // if a create-logger exists, close it.
+    // if a create-logger exists, close it and drop it, so a reopened database logs nothing until
+    // setCreateLoggingFileName is called again.
     if (createLogger_ != null)
     {
         createLogger_.close();
+        createLogger_ = null;
     }
 
     // first we need to set state to closing so no more getConnection will be
@@ -1343,7 +1345,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
   }
   ///////////////////////////////////////////////////////////////////////////////
 
-  private void initPersistentSchema() {
+  private void initPersistentSchema() throws RdbErrorException {
     final String      METHOD_NAME = "initPersistentSchema";
 
     final boolean operation_trace_flag =
@@ -1361,7 +1363,15 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
               RdbPersistentSchema.refreshFromDatabase(this);
         }
 
-        catch (RdbErrorException x) {}
+        catch (RdbErrorException x) {
+          // Only a missing schema table (mapped code 11) leads to the fresh schema below. Any
+          // other failure is thrown, as a default id base could repeat ids already handed out.
+          if (!(x instanceof RdbErrorException.ERdbSQLException) || RdbErrorException.mapSQLException(
+              ((RdbErrorException.ERdbSQLException) x).getSQLException()) != 11) {
+            fPersistentSchemaInitialized_ = false;
+            throw x;
+          }
+        }
 
         if (this.persistentSchemaInfo_ == null) {
           this.persistentSchemaInfo_ = new RdbPersistentSchema();
@@ -2518,7 +2528,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
 
   }
 ////////////////////////////////////////////////////////////////////////////////
-  public void setCreateLoggingFileName (String s) {
+  public void setCreateLoggingFileName (String s) throws RdbErrorException {
 
     this.createLoggingFileName_ = s;
     createLogger_ = new RdbFileWriter (createLoggingFileName_);

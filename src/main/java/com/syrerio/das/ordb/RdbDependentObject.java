@@ -52,7 +52,7 @@ class RdbDependentObject {
 		catch (NoSuchFieldException nse) {
 			// A missing field fails construction, so every instance holds a non-null field_.
 			throw new RdbErrorException(
-				"RDB100 Attribute not defined: " + attributeName_ + " on class: " + pDependentClassName,
+				"RDB100 Attribute not defined: " + attributeName_ + " on class: " + class_.getName(),
 				"RdbDependentObject.RdbDependentObject",PROBE001);
 		}
 	}

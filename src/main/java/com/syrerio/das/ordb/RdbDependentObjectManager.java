@@ -147,8 +147,8 @@ within the hierarchy.
 	void calculateSubDependents(Vector pAllDependentClasses, Vector pAllDependentTables, RdbSchema pSchema) throws RdbErrorException {
 
 	// The owning schema stays flagged for the whole calculation, and each visited schema is
-	// flagged on entry here. Reaching a flagged schema again means a cycle, e.g. A depends on B,
-	// which depends on A.
+	// flagged here while its own dependents are followed. Reaching a flagged schema again means a
+	// cycle, e.g. A depends on B, which depends on A.
 	if (pSchema.getCycleCheck() == true) {
 		throw new RdbErrorException("RDB159 Recursive dependent class definition involving class: " +
 			pSchema.getClassName(),"RdbDependentObjectManager.calculateSubDependents",PROBE006);
@@ -174,6 +174,11 @@ within the hierarchy.
 	
 			// Get the schema of the dependent for processing.
 			ds = db_.getSchema(dob.getDependentClassName());
+			if (ds == null) {
+				throw new RdbErrorException("RDB158 RdbSchema not defined for class: " +
+					dob.getDependentClassName(),
+					"RdbDependentObjectManager.calculateSubDependents",PROBE001);
+			}
 			
 			// Mark the dependent class as such.
 			if (ds.isADependent() == false) {
@@ -186,7 +191,9 @@ within the hierarchy.
 		}
 	}
 		
-		
+	// Done with this schema, so a sibling that shares one of its dependents is not taken for a
+	// cycle.
+	pSchema.setCycleCheck(false);
 	}
 
 	
@@ -283,7 +290,7 @@ the cycleCheck boolean.
 			// the same class is rejected with RDB154.
 			if (dob.getDependentClassName().compareTo(pDependentObject.getDependentClassName()) == 0) {
 				throw new RdbErrorException("RDB154 A Collection of the following class has already been defined: " +
-				pDependentObject.getDependentClassName() + " for " + owningSchema_.getClass(),
+				pDependentObject.getDependentClassName() + " for " + owningSchema_.getClassName(),
 				"RdbDependentObjectManager.putDependentObject",PROBE008);
 			}
 			

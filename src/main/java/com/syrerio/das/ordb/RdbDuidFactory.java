@@ -127,7 +127,7 @@ information to the String method.
 	
 	// Input is the byte[] we want to transform.
 	
-	static String toHexString(byte[] pInput) {
+	static synchronized String toHexString(byte[] pInput) {
 
 		// Each byte becomes two hex digits, high nibble first; for example, 0x3C gives "3C". More
 		// than IDENTIFIER_SIZE input bytes overrun line_.

@@ -76,7 +76,7 @@ public class RdbErrorException extends RdbBaseException {
 	static final String MSG_ATTRIBUTE_SIZE_EXCEPTION = "RDB139 ";
 	static final String MSG_ALLOW_NULL_VALUE_FAILED = "RDB140 ";
 	static final String MSG_GUID_GENERATION_FAILED = "RDB141 ";
-	static final String MSG_BAD_FOREIGN_KEY_CLASS = "RDB141 ";
+	static final String MSG_BAD_FOREIGN_KEY_CLASS = "RDB166 ";
 	static final String MSG_ADD_UNIQUE_CONSTRAINT_FAILED = "RDB142 ";
 	static final String MSG_BAD_UNIQUE_CONSTRAINT_CLASS = "RDB143 ";
 	static final String MSG_NULL_OBJECT_ID = "RDB144 ";

@@ -142,7 +142,7 @@ class RdbErrorMapper extends ARdbMapper implements IRdbConstants {
 		aDefaultProperties.put("db.S1010", RDB_STMT_CANCELLED.toUpperCase()); // statement cancelled
 		aDefaultProperties.put("db.HYW05", RDB_STMT_CANCELLED.toUpperCase());
 		aDefaultProperties.put("db.02000", RDB_OBJECT_NOT_FOUND.toUpperCase()); // row not found in database
-		aDefaultProperties.put("db.20W01", RDB_OBJECT_NOT_FOUND.toUpperCase());
+		aDefaultProperties.put("db.02W01", RDB_OBJECT_NOT_FOUND.toUpperCase());
 		aDefaultProperties.put("db.42S02", RDB_TABLE_DOESNT_EXIST.toUpperCase()); // table doesn't exist.
 		aDefaultProperties.put("db.S0002", RDB_TABLE_DOESNT_EXIST.toUpperCase());
 		aDefaultProperties.put("db.42W02", RDB_TABLE_DOESNT_EXIST.toUpperCase());

@@ -20,22 +20,17 @@ class RdbFileWriter implements IRdbConstants {
 	private PrintStream printStream_ = null;
 
 	/**
-	 * Opening truncates any existing file. If the file cannot be opened the error is swallowed and
-	 * both streams stay null, so later writes and close throw NullPointerException.
+	 * Opening truncates any existing file. If the file cannot be opened, RDB161 is thrown.
 	 */
-	RdbFileWriter(String aFileName) {
+	RdbFileWriter(String aFileName) throws RdbErrorException {
+		fileName_ = aFileName;
 		try {
-			fileName_ = aFileName;
-			try {
-				fileOutputStream_ = new FileOutputStream(fileName_);
-				// Autoflush is on, so each println reaches the file without an explicit flush.
-				printStream_ = new PrintStream(fileOutputStream_, true);
-			} catch (FileNotFoundException e) {
-				throw new RdbErrorException(RdbErrorException.MSG_FILE_IO_ERROR + "File error on " + fileName_, "RdbFileWriter.RdbFileWriter",
-						RdbErrorException.RDBEXCEPTION_UNMAPPED_ERROR);
-			}
-		} catch (RdbErrorException e) {
-			// the error is ignored
+			fileOutputStream_ = new FileOutputStream(fileName_);
+			// Autoflush is on, so each println reaches the file without an explicit flush.
+			printStream_ = new PrintStream(fileOutputStream_, true);
+		} catch (FileNotFoundException e) {
+			throw new RdbErrorException(RdbErrorException.MSG_FILE_IO_ERROR + "File error on " + fileName_, "RdbFileWriter.RdbFileWriter",
+					RdbErrorException.RDBEXCEPTION_UNMAPPED_ERROR);
 		}
 	}
 

@@ -105,7 +105,11 @@ class RdbInheritanceMap
       System.out.println("Dumping inheritance map table:");
       Enumeration e = tree_.keys();
       while (e.hasMoreElements())
-         getChildren(((NodeEntry)tree_.get(e.nextElement())).me_);
+      {
+         // Each class ID is printed with the IDs of all its descendants.
+         int classID = ((NodeEntry)tree_.get(e.nextElement())).me_;
+         System.out.println(classID + ": " + getChildren(classID));
+      }
       System.out.println("-------------------------------");
    } 
 

@@ -138,6 +138,8 @@ class RdbMetaData implements IRdbConstants
                                                                  dropStmt, e);
             }
             String tableName = null;
+            try
+            {
             if (rs != null) 
             {
                   while (rs.next())
@@ -163,7 +165,11 @@ class RdbMetaData implements IRdbConstants
                                                                  tableName, e);
                     }
                   }
-                  
+            }
+            }
+            finally
+            {
+                  // Closed however the loop ends, also when the SELECT left rs null.
                   try {
                      if (rs != null) rs.close(); 
                      if (wps != null) wps.close();
@@ -179,15 +185,22 @@ class RdbMetaData implements IRdbConstants
             // Code 11 raised anywhere in the drop loop ends the loop quietly and goes on to the
             // fixed drops below.
             if (RdbErrorException.mapSQLException(e.getSQLException()) != 11)
+            {
+               tx.abort();
                throw e;
+            }
          }
          catch (RdbRecoverableException.ERdbOperationCancelled re)
          {
-            System.out.println("Fix me");
+            // A cancelled or retry-requested drop ends the re-initialisation: the transaction is
+            // rolled back and the request is reported with its RDB text.
+            tx.abort();
+            throw new RdbErrorException(re.getMessage(), "RdbMetaData.initRdbTables", PROBE002);
          }
          catch (RdbRecoverableException.ERdbRetryTransaction rt)
          {
-            System.out.println("Fix me");
+            tx.abort();
+            throw new RdbErrorException(rt.getMessage(), "RdbMetaData.initRdbTables", PROBE002);
          }
 
 
@@ -199,8 +212,11 @@ class RdbMetaData implements IRdbConstants
            } catch (SQLException e) {
               if  ( (RdbErrorException.mapSQLException(e) != 2 ) &&
                    (RdbErrorException.mapSQLException(e) != 11 ))
+              {
+                   tx.abort();
                    throw new RdbErrorException.ERdbSQLException("RdbMetaData.initRdbTables",PROBE004,
                                                                 "", e);
+              }
            }
          }
       }

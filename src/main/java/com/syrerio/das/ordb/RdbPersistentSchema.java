@@ -95,7 +95,10 @@ class RdbPersistentSchema implements IRdbPersistable, IRdbConstants {
         // The counter is taken before each attempt, and reaching 100 throws. So the query runs at
         // most 99 times, with a 500 ms pause after each ERdbRetryTransaction.
         while ((retryCount < 100) && (retry)) {
-            if ((++retryCount)==100) throw new RdbErrorException("RDB138 RdbRefreshPersistentSchema transaction retry exceeded.", "RdbPersistentSchema.refreshFromDatabase", PROBE001);
+            if ((++retryCount)==100) {
+                trans.abort();
+                throw new RdbErrorException("RDB138 RdbRefreshPersistentSchema transaction retry exceeded.", "RdbPersistentSchema.refreshFromDatabase", PROBE001);
+            }
             
             try {
                 // Get all objects matching the query.
@@ -176,8 +179,9 @@ class RdbPersistentSchema implements IRdbPersistable, IRdbConstants {
         // 3. update global counter
         
         int originalLockMode = trans.getRetrieveLockingMode();
-        // The stricter mode is set only for the single retrieve below. It is put back immediately
-        // so later retrieves in the same transaction keep their own mode.
+        // The stricter mode is set only for the single retrieve below. It is put back when this
+        // method ends, also when it throws, so later retrieves in the same transaction keep their
+        // own mode.
         trans.setRetrieveLockingMode(1002);
         
         RdbDatabase destinationDatabase = RdbConnection.getRdbConnectionForThisThread().getDatabase();
@@ -185,7 +189,6 @@ class RdbPersistentSchema implements IRdbPersistable, IRdbConstants {
         
         try {
             newPCount = (RdbPersistentSchema)destinationDatabase.retrieve(rdbObjectID_);
-            trans.setRetrieveLockingMode(originalLockMode);
             // The increment is applied to the freshly read copy, not to this object, so the stored
             // value is the one advanced. For example, if the row holds 41 and this object holds
             // 37, the row and this object both end at 42.
@@ -202,13 +205,17 @@ class RdbPersistentSchema implements IRdbPersistable, IRdbConstants {
         catch (RdbRecoverableException.ERdbEndPointNotFound epnf) {
             System.out.println("Fix this too ED.");
         }
+        finally {
+            trans.setRetrieveLockingMode(originalLockMode);
+        }
     }
     
     protected synchronized void updateSQLLog(RdbDatabase database) throws RdbErrorException, RdbRecoverableException {
         // Perform this work in a transaction.
-        
+        RdbTransaction trans = null;
+        PreparedStatement selectStatement = null; // The statement which will be used to select the data
         try{
-          RdbTransaction trans = new RdbTransaction(database);
+          trans = new RdbTransaction(database);
           trans.setName("updateSQLLog");
           trans.begin();
           
@@ -228,7 +235,6 @@ class RdbPersistentSchema implements IRdbPersistable, IRdbConstants {
           insertStmt = queryStmt;
 
           // Create a query
-          PreparedStatement selectStatement = null; // The statement which will be used to select the data
           ResultSet rs = null;
           String selectStmt = "SELECT * FROM "+tableName;
           
@@ -291,6 +297,17 @@ class RdbPersistentSchema implements IRdbPersistable, IRdbConstants {
         }
         catch(RdbErrorException e){
           throw e;
+        }
+        finally {
+          // A failure after begin closes the select and rolls the transaction back.
+          if (trans != null && trans.getStatus() == RdbTransaction.BEGUN) {
+            try {
+              if (selectStatement != null) selectStatement.close();
+            }
+            catch (SQLException e) {
+            }
+            trans.abort();
+          }
         }
         
     }

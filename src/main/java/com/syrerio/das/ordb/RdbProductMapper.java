@@ -116,7 +116,7 @@ import java.util.Properties;
 	      if ( theProduct == null)
 	         break;
 	      else
-	         theTable.put (theProduct, productName[i] );
+	         theTable.put (theProduct.toUpperCase(), productName[i] );
 	   }
 
 	   // Long ids
@@ -130,7 +130,7 @@ import java.util.Properties;
 	      if ( theProduct == null)
 	         break;
 	      else
-	         theTable.put (theProduct, productName[i] );
+	         theTable.put (theProduct.toUpperCase(), productName[i] );
 	   }
 	}
 	return theTable;
@@ -156,8 +156,8 @@ import java.util.Properties;
     */
     void initDefaultProperties( Properties props )
     {
-       // Values are upper-cased because mapProductName upper-cases its argument before the lookup,
-       // which makes the match case-insensitive for these defaults.
+       // Values are upper-cased, as buildProductTable does with every registered name, because
+       // mapProductName upper-cases its argument before the lookup.
        props.put ( DB2_NAME + "." + (DEFAULT_BASE + 0), DB2_NT.toUpperCase() );
        props.put ( DB2_NAME + "." + (DEFAULT_BASE + 1), DB2_OS2.toUpperCase() );
        props.put ( DB2_NAME + "." + (DEFAULT_BASE + 2), DB2_SUN.toUpperCase() );

@@ -45,9 +45,9 @@ import java.util.Properties;
        // Use registered property file to load appropriate values, overriding existing definitions
        Properties theUserProperties = new Properties( theProperties );
        // If the file is missing or unreadable, the errors are ignored and the defaults stay in
-       // effect. The file is looked up relative to the working directory.
-       try
-	{ theUserProperties.load( new BufferedInputStream( new FileInputStream( PROPERTIES_FILE_NAME ) ) ); }
+       // effect. The file is looked up relative to the working directory, and closed once read.
+       try ( BufferedInputStream theStream = new BufferedInputStream( new FileInputStream( PROPERTIES_FILE_NAME ) ) )
+	{ theUserProperties.load( theStream ); }
        catch (FileNotFoundException e) {}
        catch (IOException ex) {}
 

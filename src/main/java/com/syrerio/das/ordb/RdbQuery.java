@@ -266,11 +266,14 @@ public class RdbQuery implements IRdbQueryParser {
                 RdbRASServices.RdbTracer.text(1024L, CLASS_NAME, "RdbQuery", cn, sqlString);
             if (cacheStatements)
             {
-                // nextIdentifier is shared by every RdbQuery and by count. With two classes
-                // starting at 7, the ids are 7 and 8, stored under "Query;7" and "Query;8".
+                // nextIdentifier is shared by every RdbQuery and by count, so it is taken under the
+                // class lock. With two classes starting at 7, the ids are 7 and 8, stored under
+                // "Query;7" and "Query;8".
+                synchronized (RdbQuery.class) {
                 identifiers_[i] = nextIdentifier; // get id from global counter
                 sql_.put("Query;" + nextIdentifier, sqlString);
                 nextIdentifier += 1; // bump the id for next query
+                }
 
                 sqlStrings_[i] = sqlString;
             } else {
@@ -306,12 +309,11 @@ public class RdbQuery implements IRdbQueryParser {
     public void bind(Object v) {
         boolean tracing = ((IGate) RdbRASServices.RdbTracer).isLogging() && DASisLoggable.isLoggable(RdbRASServices.RdbTracer, 19840L);
 
-        // Values are kept in bind order to match the "?" positions. With tracing on, v must not be
-        // null because its toString is called.
+        // Values are kept in bind order to match the "?" positions.
         parms_.addElement(v);
 
         if (tracing)
-            RdbRASServices.RdbTracer.text(1024L, CLASS_NAME, RDBQUERY_BIND, "bind: " + v.toString());
+            RdbRASServices.RdbTracer.text(1024L, CLASS_NAME, RDBQUERY_BIND, "bind: " + v);
     }
 
     /**
@@ -421,9 +423,11 @@ public class RdbQuery implements IRdbQueryParser {
 
             countStrings[counter] = tmpStr;
 
+            synchronized (RdbQuery.class) {
             cntIdentifiers_[counter] = nextIdentifier; // get id from global counter
             sqlCountStmt_.put("Query;" + nextIdentifier, countStrings[counter]);
             nextIdentifier += 1; // bump the id for next query
+            }
         }
 
         database_.totalQueries_ += counter + 1;  // vector is zero based

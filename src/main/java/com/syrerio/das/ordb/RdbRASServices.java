@@ -28,8 +28,8 @@ public final class RdbRASServices {
      */
     public static ILogger RdbTracer = null;
     /**
-     * Both loggers stay null if the static initializer fails before assigning them. Callers such
-     * as RdbQuery dereference RdbTracer directly.
+     * Callers such as RdbQuery dereference RdbTracer directly, so the class fails to load, with
+     * the cause, if the static initializer cannot create both loggers.
      */
     public static ILogger RdbMessageLogger = null;
 
@@ -40,7 +40,8 @@ public final class RdbRASServices {
     public static final String RdbMessageName = "FWPRdbMessageLogger";
 
     static {
-        // Any failure here is only printed to standard output; class loading still completes.
+        // A failure here is printed to standard output. Class loading still completes unless a
+        // logger could not be created.
         try {
             // Try to get trace logger
             RdbTracer = LogManagerFactory.getTraceLogger(RdbRASServices.RdbTracerName);
@@ -66,7 +67,9 @@ public final class RdbRASServices {
                 ((ILoggerCfg) RdbMessageLogger).setClient(traceInit);
             }
         } catch (Exception e) {
-            System.out.println("Exception in RdbRAServices");
+            System.out.println("Exception in RdbRAServices " + e);
+            if (RdbTracer == null || RdbMessageLogger == null)
+                throw new ExceptionInInitializerError(e);
         }
     }
 

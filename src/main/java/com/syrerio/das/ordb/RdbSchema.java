@@ -2489,9 +2489,11 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                 }
             }
 
-        } // Table creation is not retried on a recoverable error.
+        } // Table creation is not retried on a recoverable error: the transaction is rolled back
+          // and the error is reported with its RDB text.
         catch (com.syrerio.das.ordb.RdbRecoverableException recoverableException) {
-            System.out.println("Max, fix this");
+            trans.abort();
+            throw new RdbErrorException(recoverableException.getMessage(), "RdbSchema.createTables", 55);
         }
 
     }
@@ -3749,6 +3751,7 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                                         // parentheses stay open.
                                         whereClauseS += query1 + " " + "AND" + " ";
                                         andLiteralBit = 0;
+                                        orLiteralBit = 0;
                                         needToAddParenBit = 1;
                                         // rTable holds how many closing parentheses are owed: the
                                         // class chain size minus one. addParen closes them later,

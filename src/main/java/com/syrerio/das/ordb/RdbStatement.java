@@ -688,7 +688,7 @@ public class RdbStatement implements IRdbConstants {
       catch( SQLException sqlex ) {
         processSQLException( sqlex,
                              "RdbStatement.setQueryTimeout",
-                             11 );
+                             10 );
       }
 
   if( probe )

@@ -407,12 +407,12 @@ class RdbTableGenerator {
         break;
 
       case 15:
-        // Up to 255 gives VARCHAR(n), 256 to 32767 gives CHAR with no length, and larger sizes
-        // give TEXT. For example, 300 gives CHAR.
+        // Up to 255 gives VARCHAR(n), 256 to 32767 gives CHAR(n), and larger sizes give TEXT.
+        // For example, 300 gives CHAR(300).
         if (sizeOfAttribute <= INFORMIX_STRING_SIZE_FOR_VARCHAR) {
         retVal = "VARCHAR(" + sizeOfAttribute + ")";
       } else if (sizeOfAttribute <=  INFORMIX_STRING_SIZE_FOR_CHAR) {
-        retVal = "CHAR";
+        retVal = "CHAR(" + sizeOfAttribute + ")";
       } else {
             /*
              * if the size of length is greater than 

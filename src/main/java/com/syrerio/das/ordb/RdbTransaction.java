@@ -228,11 +228,24 @@ public class RdbTransaction
 				for(int i= 0; i<databases_.length; i++)
 				{
 					c = (RdbConnection)conns_.get(databases_[i]);
+					// A failed close still rolls back, and the connection is released either way.
 					try
 					{
-						c.closePreparedStatement();
-						c.abort();
-						databases_[i].releaseConnection(this, c, status_);
+						try
+						{
+							c.closePreparedStatement();
+						}
+						finally
+						{
+							try
+							{
+								c.abort();
+							}
+							finally
+							{
+								databases_[i].releaseConnection(this, c, status_);
+							}
+						}
 					}
 					catch (RdbErrorException e)
 					{
