@@ -356,9 +356,9 @@ class RdbClassMapper implements IRdbConstants
                   // write it to db
                   while ( retryInsert == true)
                   {
-                     // A duplicate means another client stored this name or identifier first. It
-                     // ends the insert with an error, so the transaction is rolled back and no
-                     // local identifier is recorded.
+                     // A duplicate means another client stored this name or identifier first. The
+                     // transaction is then rolled back and run again, so the query finds their
+                     // entry or the next identifier is tried.
                      try
                      {
                         // The entry carries the identifier addEntry just chose.
@@ -367,11 +367,12 @@ class RdbClassMapper implements IRdbConstants
                      }
                      catch( RdbRecoverableException.ERdbDuplicateObject dupe)
                      {
-                        // duplicate id/name, stop retrying
+                        // duplicate id/name, stop retrying the insert
                         retryInsert = false;
-                        throw new RdbErrorException( dupe.getMessage(),
-                                                     "RdbClassMapper." + METHOD,
-                                                     PROBE007);
+                        tx.abort();
+                        tx.begin( 8);
+                        retryQuery = true;
+                        identifierExternalBase_++;
                      }
                      catch( RdbRecoverableException.ERdbOperationCancelled opCanc)
                      {
@@ -427,6 +428,10 @@ class RdbClassMapper implements IRdbConstants
                   // its search at 1006.
                   identifierExternalBase_ = entryTemp.getIdentifier();
                }
+
+               // after a duplicate the transaction is run again
+               if( retryQuery == true)
+                  continue;
 
                // we are done with tx
                // if there was an error, we would be out of here

@@ -403,10 +403,11 @@ public class RdbQuery implements IRdbQueryParser {
             String select = "SELECT COUNT (*) ";
             int trimmedPos = 0;
 
-            // Everything from the first "FROM" onward is kept. "SELECT a, b FROM T WHERE x = ?"
-            // becomes "SELECT COUNT (*) FROM T WHERE x = ?". A statement with no "FROM" makes
-            // substring throw.
-            trimmedPos = sqlStrings_[i].indexOf("FROM");
+            // Everything from the first " FROM " onward is kept, so a column such as SHIP_FROM
+            // does not count. "SELECT a, b FROM T WHERE x = ?" becomes
+            // "SELECT COUNT (*)  FROM T WHERE x = ?". A statement with no " FROM " makes substring
+            // throw.
+            trimmedPos = sqlStrings_[i].indexOf(" FROM ");
             tmpStr = sqlStrings_[i].substring(trimmedPos);
             tmpStr = select + tmpStr;
 

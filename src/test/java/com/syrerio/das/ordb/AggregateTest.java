@@ -3,6 +3,7 @@ package com.syrerio.das.ordb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.util.Collections;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -91,12 +92,78 @@ public class AggregateTest extends H2
     }
   }
 
+  /** A Box holds Kits; a Kit holds Lids and Trays, and both of those hold Bolts. */
+  public static class Box implements IRdbPersistable
+  {
+    public RdbObjectID rdbObjectID_;
+    public Vector kits_ = new Vector();
+
+    public void registerSchema(RdbDatabase db) throws RdbErrorException
+    {
+      register(db, Box.class, "kits_", Kit.class);
+    }
+  }
+
+  public static class Kit implements IRdbPersistable
+  {
+    public RdbObjectID rdbObjectID_;
+    public Vector lids_ = new Vector();
+    public Vector trays_ = new Vector();
+
+    public void registerSchema(RdbDatabase db) throws RdbErrorException
+    {
+      register(db, Kit.class, "lids_", Lid.class, "trays_", Tray.class);
+    }
+  }
+
+  public static class Lid implements IRdbPersistable
+  {
+    public RdbObjectID rdbObjectID_;
+    public Vector bolts_ = new Vector();
+
+    public void registerSchema(RdbDatabase db) throws RdbErrorException
+    {
+      register(db, Lid.class, "bolts_", Bolt.class);
+    }
+  }
+
+  public static class Tray implements IRdbPersistable
+  {
+    public RdbObjectID rdbObjectID_;
+    public Vector bolts_ = new Vector();
+
+    public void registerSchema(RdbDatabase db) throws RdbErrorException
+    {
+      register(db, Tray.class, "bolts_", Bolt.class);
+    }
+  }
+
+  public static class Bolt implements IRdbPersistable
+  {
+    public RdbObjectID rdbObjectID_;
+
+    public void registerSchema(RdbDatabase db) throws RdbErrorException
+    {
+      register(db, Bolt.class);
+    }
+  }
+
+  /** Maps a class of the Box tree to a table of its name; each field and class pair is an aggregate. */
+  static void register(RdbDatabase db, Class<?> c, Object... fieldsAndClasses) throws RdbErrorException
+  {
+    RdbSchema schema = new RdbSchema(db, c.getName(), "AG_" + c.getSimpleName().toUpperCase());
+    for (int i = 0; i < fieldsAndClasses.length; i += 2)
+      schema.addAggregate((String) fieldsAndClasses[i], ((Class<?>) fieldsAndClasses[i + 1]).getName());
+    schema.buildMapping();
+  }
+
   static final String O = Order.class.getName();
 
   @BeforeClass
   public static void setUp() throws Exception
   {
-    db = open("aggregatetest", 1, 2, "sa", "pw", Order.class, Line.class, Note.class);
+    db = open("aggregatetest", 1, 2, "sa", "pw", Order.class, Line.class, Note.class, Box.class, Kit.class,
+        Lid.class, Tray.class, Bolt.class);
   }
 
   int rows(String table) throws Exception
@@ -138,6 +205,24 @@ public class AggregateTest extends H2
   }
 
   @Test
+  public void siblingsShareANestedDependent() throws Exception
+  {
+    Lid lid = new Lid();
+    lid.bolts_.addElement(new Bolt());
+    Tray tray = new Tray();
+    tray.bolts_.addElement(new Bolt());
+    Kit kit = new Kit();
+    kit.lids_.addElement(lid);
+    kit.trays_.addElement(tray);
+    Box box = new Box();
+    box.kits_.addElement(kit);
+    db.insert(box);
+    Kit back = (Kit) ((Box) db.retrieve(box.rdbObjectID_)).kits_.firstElement();
+    assertEquals(1, ((Tray) back.trays_.firstElement()).bolts_.size());
+    assertEquals(2, rows("AG_BOLT"));
+  }
+
+  @Test
   public void queryRootBySecondLevelDependent() throws Exception
   {
     db.insert(order("Bob", new Line("pen", new Note("red"))));
@@ -145,5 +230,9 @@ public class AggregateTest extends H2
     RdbQuery query = new RdbQuery(db, O, Note.class.getName() + ".text_ = ?");
     query.bind("red");
     assertEquals("[Bob[pen[red]]]", query.execute().toString());
+    Vector found = new RdbQuery(db, O, "buyer_ = 'Cid' OR " + Note.class.getName() + ".text_ = 'red' UNION "
+        + Note.class.getName() + ".text_ = 'none'").execute();
+    Collections.sort(found, (a, b) -> a.toString().compareTo(b.toString()));
+    assertEquals("[Bob[pen[red]], Cid[pen[blue]]]", found.toString());
   }
 }

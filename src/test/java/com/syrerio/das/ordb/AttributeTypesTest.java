@@ -53,6 +53,12 @@ public class AttributeTypesTest extends H2
   }
 
   @Test
+  public void informixStringsKeepTheirLength() throws Exception
+  {
+    assertEquals("CHAR(300)", RdbTableGenerator.getDataDefinition(RdbProductMapper.ID_INFORMIX, RdbSchema.STRING, 300, "str_", "Item"));
+  }
+
+  @Test
   public void everyTypeRoundTrips() throws Exception
   {
     Item other = new Item();

@@ -35,11 +35,12 @@ public class DirectSqlTest extends H2
   }
 
   static final String NOTE = Note.class.getName();
+  static final String ITEM = TransactionTest.Item.class.getName();
 
   @BeforeClass
   public static void setUp() throws Exception
   {
-    db = open("directsql", 1, 2, "sa", "pw", Note.class);
+    db = open("directsql", 1, 2, "sa", "pw", Note.class, TransactionTest.Item.class);
   }
 
   @Test
@@ -88,6 +89,14 @@ public class DirectSqlTest extends H2
 
     assertRdb("RDB100", assertThrows(RdbErrorException.class, () -> binder.bindAttribute("nosuch_", NOTE)));
 
+    RdbStatement ddl = trans.createStatement();
+    ddl.executeUpdate("CREATE TABLE DS_REF AS SELECT RDB_UID U, RDB_UID2 U2 FROM DS_NOTE");
+    ddl.executeUpdate("ALTER TABLE DS_REF ADD FOREIGN KEY (U, U2) REFERENCES DS_NOTE (RDB_UID, RDB_UID2)");
+    assertThrows(RdbErrorException.class, () -> db.clearTable(NOTE));
+    db.insert(TransactionTest.item("gone"));
+    db.clearTable(ITEM);
+    assertEquals(0, new RdbQuery(db, ITEM).count());
+    ddl.executeUpdate("DROP TABLE DS_REF");
     db.clearTable(NOTE);
     assertEquals(0, new RdbQuery(db, NOTE).count());
     trans.commit();

@@ -2,7 +2,10 @@ package com.syrerio.das.ordb;
 
 import static com.syrerio.das.ordb.H2.assertRdb;
 import static com.syrerio.das.ordb.TransactionTest.item;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -26,6 +29,19 @@ public class ErrorTest
     assertRdb("RDB117", assertThrows(RdbErrorException.class, () -> db.insert(item("outside"))));
     assertRdb("RDB117", assertThrows(RdbErrorException.class, () -> db.retrieve(item.rdbObjectID_)));
     db.close(false);
+  }
+
+  @Test
+  public void noDataStatesAndMixedCaseProductNamesMap() throws Exception
+  {
+    RdbPropertyManager.getSingleton();
+    assertEquals(RdbErrorException.RDBEXCEPTION_OBJECT_NOT_FOUND, RdbErrorMapper.mapErrorType("02W01", RdbProductMapper.ID_DB2));
+    Properties names = new Properties();
+    RdbProductMapper.getSingleton().initDefaultProperties(names);
+    names.setProperty("db.1", "H2");
+    names.setProperty("db.2", "Mixed Case DB");
+    RdbProductMapper.getSingleton().initLookupTable(names);
+    assertEquals(RdbProductMapper.ID_DB2, RdbProductMapper.mapProductName("Mixed Case DB"));
   }
 
   @Test(timeout = 10000)

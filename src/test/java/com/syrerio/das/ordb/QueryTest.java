@@ -54,6 +54,7 @@ public class QueryTest
     public RdbObjectID rdbObjectID_;
     public String item_;
     public int qty_;
+    public String from_;
 
     public Order()
     {
@@ -70,6 +71,7 @@ public class QueryTest
       RdbSchema schema = new RdbSchema(db, Order.class.getName(), "ORDERS");
       schema.addString("item_", "ITEM", 20);
       schema.addInteger("qty_", "QTY");
+      schema.addString("from_", "SHIP_FROM", 20);
       schema.buildMapping();
     }
   }
@@ -144,7 +146,7 @@ public class QueryTest
   }
 
   @Test
-  public void countOnTableNamedOrders() throws Exception
+  public void countOnTableNamedOrdersWithColumnShipFrom() throws Exception
   {
     RdbQuery query = new RdbQuery(db, O, "qty_ > ?");
     query.bind(30);

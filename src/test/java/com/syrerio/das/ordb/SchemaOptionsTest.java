@@ -1,13 +1,20 @@
 package com.syrerio.das.ordb;
 
+import static com.syrerio.das.ordb.H2.assertRdb;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import com.syrerio.das.guid.GuidTest;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -171,6 +178,49 @@ public class SchemaOptionsTest
       assertTrue(name, text.contains(name));
     }
     assertTrue(names, names.contains("SO_EMP") && names.contains(" RDBUK_"));
+    assertRdb("RDB161", assertThrows(RdbErrorException.class, () -> db.setCreateLoggingFileName(new File(log, "x.sql").getPath())));
+  }
+
+  @Test(timeout = 60000)
+  public void logHexFormsMadeAtOnceKeepTheirOwnDigits() throws Exception
+  {
+    final byte[] one = new byte[RdbDuid.IDENTIFIER_SIZE];
+    final byte[] two = new byte[RdbDuid.IDENTIFIER_SIZE];
+    java.util.Arrays.fill(two, (byte) -1);
+    GuidTest.race(() -> RdbDuidFactory.toHexString(one), () -> RdbDuidFactory.toHexString(two));
+  }
+
+  @Test(timeout = 30000)
+  public void secondClientOfOneDatabase() throws Exception
+  {
+    String url = "jdbc:h2:mem:schemaopts2;DB_CLOSE_DELAY=-1;LOCK_TIMEOUT=200";
+    RdbDatabase first = H2.tables(open(url), Dept.class);
+    final RdbDatabase second = open(url);
+    RdbTransaction locking = new RdbTransaction(first);
+    locking.begin();
+    first.executeSQLStatement("UPDATE RDB_SCHEMA SET FK_INDEX = FK_INDEX");
+    ExecutorService other = Executors.newSingleThreadExecutor();
+    // The id base can't be read while another client holds its row.
+    other.submit(() -> assertThrows(RdbErrorException.class, () -> second.initInternalRdbTables(false))).get();
+    other.shutdown();
+    locking.commit();
+    second.initInternalRdbTables(false);
+
+    // Each client takes the next class id it knows of, so the second one collides with the first.
+    second.registerPersistentClasses(new String[] { Dept.class.getName() });
+    first.registerPersistentClasses(new String[] { Emp.class.getName() });
+    second.registerPersistentClasses(new String[] { TransactionTest.Item.class.getName() });
+    assertNotEquals(first.getClassMapper().getClassID(Emp.class.getName()),
+        second.getClassMapper().getClassID(TransactionTest.Item.class.getName()));
+    first.close(false);
+    second.close(false);
+  }
+
+  static RdbDatabase open(String url) throws Exception
+  {
+    RdbDatabase db = new RdbDatabase();
+    db.open("org.h2.Driver", url, 1, 2, "sa", "pw");
+    return db;
   }
 
   @Test(timeout = 30000)
