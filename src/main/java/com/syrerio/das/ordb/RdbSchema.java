@@ -2492,7 +2492,8 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
         } // Table creation is not retried on a recoverable error: the transaction is rolled back
           // and the error is reported with its RDB text.
         catch (com.syrerio.das.ordb.RdbRecoverableException recoverableException) {
-            trans.abort();
+            if (trans.getStatus() == RdbTransaction.BEGUN)
+                trans.abort();
             throw new RdbErrorException(recoverableException.getMessage(), "RdbSchema.createTables", 55);
         }
 
