@@ -12,6 +12,7 @@ import com.syrerio.das.guid.GuidTest;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -186,7 +187,7 @@ public class SchemaOptionsTest
   {
     final byte[] one = new byte[RdbDuid.IDENTIFIER_SIZE];
     final byte[] two = new byte[RdbDuid.IDENTIFIER_SIZE];
-    java.util.Arrays.fill(two, (byte) -1);
+    Arrays.fill(two, (byte) -1);
     GuidTest.race(() -> RdbDuidFactory.toHexString(one), () -> RdbDuidFactory.toHexString(two));
   }
 
