@@ -26,11 +26,11 @@ public class DASisLoggable
 		boolean check = true;
 		// The logger must also implement IGate, otherwise this cast throws ClassCastException.
 		IGate bfTracer = (IGate) asLogger;
-		Enumeration enum1 = bfTracer.getFilters();
+		Enumeration filters = bfTracer.getFilters();
 		//Lets implement quick escapes
-		while ((check) && (enum1.hasMoreElements()))
+		while ((check) && (filters.hasMoreElements()))
 		{
-			Object element = enum1.nextElement();
+			Object element = filters.nextElement();
 			if (element instanceof MaskFilter)
 			{
 				MaskFilter mf = (MaskFilter) element;

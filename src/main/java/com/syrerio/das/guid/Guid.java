@@ -38,7 +38,6 @@ public class  Guid implements java.io.Serializable
       	System.out.println("Corrupt String Representation of Guid");
       }
       objectGuid_ = new byte[IDENTIFIER_SIZE];
-      Integer tmpInt = null;
       int j = 0;
       int i = 0;
       // Two hex digits per byte, high digit first: "7F" gives 0x7F. Values above 127 wrap, so "FF"
@@ -46,9 +45,8 @@ public class  Guid implements java.io.Serializable
       for (int k = 36; i < k;) {
         String tmpS1 = value.substring(i, ++i);
         String tmpS2 = value.substring(i, ++i);
-        tmpInt = new Integer(((Integer.parseInt(tmpS1, 16)) << 4) + 
+        objectGuid_[j++] = (byte) (((Integer.parseInt(tmpS1, 16)) << 4) + 
         		((Integer.parseInt(tmpS2, 16)) & 0xF));
-        objectGuid_[j++] = tmpInt.byteValue();
       }
 
       //Set HashCode
@@ -149,7 +147,7 @@ public class  Guid implements java.io.Serializable
 			// raises EOFException and gives an arbitrary hash.
 			firsttime = (int) di.readLong();
 			return firsttime + di.readShort();
-		} catch (IOException test){
+		} catch (IOException ioe){
 			return new Object().hashCode();
 		} 
 	

@@ -142,7 +142,7 @@ public class GuidFactory
 			dos.write(byteAddress_,0,4);
 			dos.writeInt(uniquePID_);
 			value = bo_.toByteArray();
-		}catch (IOException gw) {
+		}catch (IOException ioe) {
 		//We should log this!	
 			return null;		
 		}		

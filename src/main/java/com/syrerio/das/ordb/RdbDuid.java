@@ -64,37 +64,37 @@ used in the archive recovery process.
 	// The string is parsed as
 	// globalCounter;localCounter;className;guid
 	
-	int sc1 = pArchiveRdbDuid.indexOf(';',0);
+	int firstSemicolon = pArchiveRdbDuid.indexOf(';',0);
 	// The string is split at the first semicolon and at the last two. For example, "5;-32767;Foo;"
 	// followed by the hex GUID gives global 5, local -32767 and class Foo.
-	int slc = pArchiveRdbDuid.lastIndexOf(';');
-	int slcM1 = pArchiveRdbDuid.lastIndexOf(';',slc-1);
+	int lastSemicolon = pArchiveRdbDuid.lastIndexOf(';');
+	int secondLastSemicolon = pArchiveRdbDuid.lastIndexOf(';',lastSemicolon-1);
 	
-	String gc = pArchiveRdbDuid.substring(0,sc1);
-	String lc = pArchiveRdbDuid.substring(sc1+1, slcM1);
-	String className = pArchiveRdbDuid.substring(slcM1+1, slc);
-	String guid = pArchiveRdbDuid.substring(slc+1);
+	String gc = pArchiveRdbDuid.substring(0,firstSemicolon);
+	String lc = pArchiveRdbDuid.substring(firstSemicolon+1, secondLastSemicolon);
+	String className = pArchiveRdbDuid.substring(secondLastSemicolon+1, lastSemicolon);
+	String guid = pArchiveRdbDuid.substring(lastSemicolon+1);
 	
-	globalCounter_ = (new Integer(gc)).intValue();
+	globalCounter_ = Integer.parseInt(gc);
         // Parsed as an int and then narrowed to short, so values outside the short range wrap.
-        localCounter_ = (short) (new Integer(lc)).intValue();
+        localCounter_ = (short) Integer.parseInt(lc);
 
-	dbGuid_ = new byte[18];
+	dbGuid_ = new byte[IDENTIFIER_SIZE];
 	
-	String dgThree = null;
-	String dgTwo = null;
-	String dgOne = null;
+	String hexPair = null;
+	String highDigit = null;
+	String lowDigit = null;
 	int dgValue = 0;
 	// Expects at least 36 hex digits after the last semicolon. Each pair becomes one byte, high
 	// digit first: "0A" gives 10, and "FF" gives 255, stored as byte -1.
 	for (int i = 0, j = 0; i < 36; i+=2) {
-		dgThree = guid.substring(i,i+2);
-		dgTwo = dgThree.substring(0,1);
-		dgOne = dgThree.substring(1,2);
+		hexPair = guid.substring(i,i+2);
+		highDigit = hexPair.substring(0,1);
+		lowDigit = hexPair.substring(1,2);
 
 		// The first hex digit is the high nibble.
-		dgValue = (((new Integer(Integer.parseInt(dgTwo,16))).intValue()) << 4) + 
-			((new Integer(Integer.parseInt(dgOne,16))).intValue());
+		dgValue = (Integer.parseInt(highDigit,16) << 4) + 
+			Integer.parseInt(lowDigit,16);
 
 		dbGuid_[j] = (byte) dgValue;
 		j++;

@@ -183,7 +183,7 @@ the counters.
 		
 		// This method is only reached from the synchronized generateRdbDuid methods, so counter
 		// advances on one factory never interleave.
-		localCounter_ = (short) (++localCounter_);
+		++localCounter_;
 
 		}
 

@@ -53,8 +53,6 @@ class RdbForeignKey extends ARdbTableStatement {
 				PROBE001);
 		}
 
-		Object value = null;
-
 		// Verify that the primary class has the attributes.
 		for (int i = 0; i < attributeNames_.length; i++) {
 			column = theSchema.getColumnName(attributeNames_[i]);
