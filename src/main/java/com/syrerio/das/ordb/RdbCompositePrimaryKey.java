@@ -149,7 +149,7 @@ means).
 
 	String temp = "ALTER TABLE " + s.tableName_ + " ADD CONSTRAINT ";
 	// The constraint number is consumed even when product ID 4 leaves the name out.
-	if (productID != 4) {
+	if (productID != RdbProductMapper.ID_INFORMIX) {
 		temp = temp + constraintName;
 	}
 	// Note: for product ID 4 the constraint name is omitted.

@@ -116,13 +116,13 @@ public class RdbErrorException extends RdbBaseException {
 		int errorType = RDBEXCEPTION_UNMAPPED_ERROR;
 		// With no current database the product defaults to 1, so the SQLState path and the "db."
 		// keys are used.
-		int productId = 1;
+		int productId = RdbProductMapper.ID_DB2;
 		RdbDatabase db = RdbDatabase.current();
 		if (db != null) {
 			productId = db.getProductID();
 		}
 		// product 3 is Oracle
-		if (productId == 3) {
+		if (productId == RdbProductMapper.ID_ORACLE) {
 			// If oracle error, use the ORA- Error code to distinguish.
 			String oraErr = aEx.getMessage();
 			// The first nine characters of the message are the Oracle code. For example,

@@ -32,7 +32,7 @@ class RdbErrorMapper extends ARdbMapper implements IRdbConstants {
 	private static final int PROBE001 = 1;
 	private static final int PROBE002 = 2;
 
-	private static RdbErrorMapper thePropertyManager_ = null;
+	private static RdbErrorMapper theErrorMapper_ = null;
 
 	private RdbErrorMapper() {
 	}
@@ -42,8 +42,8 @@ class RdbErrorMapper extends ARdbMapper implements IRdbConstants {
 	 * lock and only one instance is ever constructed.
 	 */
 	private static synchronized void allocateSingleton() {
-		if (thePropertyManager_ == null) {
-			thePropertyManager_ = new RdbErrorMapper();
+		if (theErrorMapper_ == null) {
+			theErrorMapper_ = new RdbErrorMapper();
 		}
 	}
 
@@ -99,10 +99,10 @@ class RdbErrorMapper extends ARdbMapper implements IRdbConstants {
 		String productName = " ";
 
 		switch (aProductId) {
-			case 1 :
+			case RdbProductMapper.ID_DB2 :
 				productName = "db";
 				break;
-			case 3 :
+			case RdbProductMapper.ID_ORACLE :
 				productName = "oracle";
 				break;
 		}
@@ -111,10 +111,10 @@ class RdbErrorMapper extends ARdbMapper implements IRdbConstants {
 	}
 
 	public static RdbErrorMapper getSingleton() {
-		if (thePropertyManager_ == null) {
+		if (theErrorMapper_ == null) {
 			allocateSingleton();
 		}
-		return thePropertyManager_;
+		return theErrorMapper_;
 	}
 
 	/**
@@ -165,18 +165,18 @@ class RdbErrorMapper extends ARdbMapper implements IRdbConstants {
 	/**
 	* Maps a product specific error code to one of the RDBEXCEPTION_ error types.
 	**/
-	static int mapErrorType(String aSqlth, int aProductID) {
+	static int mapErrorType(String aSqlState, int aProductID) {
 		int errType = RdbErrorException.RDBEXCEPTION_UNMAPPED_ERROR;
 		String key = null;
 
 		// build key name
-		key = RdbErrorMapper.getProductName(aProductID) + "." + aSqlth;
+		key = RdbErrorMapper.getProductName(aProductID) + "." + aSqlState;
 
 		// map the key to its value
 		String value = null;
 		// For example, product 1 with state "23505" gives key "db.23505" and value
 		// RDB_DUPLICATE_OBJECT, and so RDBEXCEPTION_DUPLICATE_OBJECT_CREATED, which is 4.
-		value = (String) thePropertyManager_.errorTable_.get(key);
+		value = (String) theErrorMapper_.errorTable_.get(key);
 
 		// map key value to int value.
 		if (value != null) {

@@ -133,7 +133,7 @@ class RdbMetaData implements IRdbConstants
             {
                 // Mapped code 11 from this query is ignored and leaves rs null, so no class tables
                 // are dropped.
-                if (RdbErrorException.mapSQLException(e) != 11)
+                if (RdbErrorException.mapSQLException(e) != RdbErrorException.RDBEXCEPTION_TABLE_DOESNT_EXIST)
                     throw new RdbErrorException.ERdbSQLException("RdbMetaData.initRdbTables",PROBE003,
                                                                  dropStmt, e);
             }
@@ -147,7 +147,7 @@ class RdbMetaData implements IRdbConstants
                     tableName = (String)rs.getObject(1);
                     String qry = null;
                     // Oracle needs the dependent constraints dropped too.
-                    if (db_.getProductID() == 3)
+                    if (db_.getProductID() == RdbProductMapper.ID_ORACLE)
                       qry = "DROP TABLE " + tableName + " CASCADE CONSTRAINTS";
                     else
                       qry = "DROP TABLE " + tableName;
@@ -157,10 +157,10 @@ class RdbMetaData implements IRdbConstants
                     } catch (SQLException e) {
                        // While dropping a class table, code 2 becomes a retry request and code 11
                        // is skipped, so the loop moves on to the next table.
-                       if (RdbErrorException.mapSQLException(e) == 2) 
+                       if (RdbErrorException.mapSQLException(e) == RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION) 
                              throw new RdbRecoverableException.ERdbRetryTransaction
                                                    ("RdbConnection.insert", 1, e);
-                       else if(RdbErrorException.mapSQLException(e) != 11)
+                       else if(RdbErrorException.mapSQLException(e) != RdbErrorException.RDBEXCEPTION_TABLE_DOESNT_EXIST)
                                              throw new RdbErrorException.ERdbSQLException("RdbMetaData.initRdbTables",PROBE002,
                                                                  tableName, e);
                     }
@@ -184,7 +184,7 @@ class RdbMetaData implements IRdbConstants
          {
             // Code 11 raised anywhere in the drop loop ends the loop quietly and goes on to the
             // fixed drops below.
-            if (RdbErrorException.mapSQLException(e.getSQLException()) != 11)
+            if (RdbErrorException.mapSQLException(e.getSQLException()) != RdbErrorException.RDBEXCEPTION_TABLE_DOESNT_EXIST)
             {
                tx.abort();
                throw e;
@@ -210,8 +210,8 @@ class RdbMetaData implements IRdbConstants
            try {
               oneShot.executeUpdate(dropSqls[i]);
            } catch (SQLException e) {
-              if  ( (RdbErrorException.mapSQLException(e) != 2 ) &&
-                   (RdbErrorException.mapSQLException(e) != 11 ))
+              if  ( (RdbErrorException.mapSQLException(e) != RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION ) &&
+                   (RdbErrorException.mapSQLException(e) != RdbErrorException.RDBEXCEPTION_TABLE_DOESNT_EXIST ))
               {
                    tx.abort();
                    throw new RdbErrorException.ERdbSQLException("RdbMetaData.initRdbTables",PROBE004,
@@ -228,23 +228,23 @@ class RdbMetaData implements IRdbConstants
       try 
       {
          // pick the create statement for the database product
-         if (productID == 3)
+         if (productID == RdbProductMapper.ID_ORACLE)
          {
             createSql = createSqlProduct3;
          }
-         else if (productID == 1)
+         else if (productID == RdbProductMapper.ID_DB2)
          {
             createSql = createSqlProduct1;
          }
-         else if (productID == 5)
+         else if (productID == RdbProductMapper.ID_SQLSERVER)
          {
             createSql = createSqlProduct5;
          }
-         else if (productID == 2)
+         else if (productID == RdbProductMapper.ID_SYBASE)
          {
             createSql = createSqlProduct2;
          }
-         else if (productID == 4)
+         else if (productID == RdbProductMapper.ID_INFORMIX)
          {
             createSql = createSqlProduct4;
          }
@@ -256,7 +256,7 @@ class RdbMetaData implements IRdbConstants
          oneShot.executeUpdate(createSql);
          // The primary key must be added after the table exists. The two unique indexes then keep
          // each CLASS_NAME and each IDENTIFIER to one row.
-         if (productID == 4)
+         if (productID == RdbProductMapper.ID_INFORMIX)
          {
             minStatement = noConName_conStatement;
             if (db_.isCreateLoggingActive()) {
@@ -285,7 +285,7 @@ class RdbMetaData implements IRdbConstants
       {
          // Mapped code 5 is tolerated and the transaction still commits, but the steps after the
          // failing one are skipped. Any other error aborts.
-         if (RdbErrorException.mapSQLException(e) != 5) 
+         if (RdbErrorException.mapSQLException(e) != RdbErrorException.RDBEXCEPTION_TABLE_ALREADY_EXISTS) 
          {
             tx.abort();
             throw new RdbErrorException.ERdbSQLException
