@@ -471,7 +471,7 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
         if (RdbDebugio.getDebug())
             System.out.println("NEW SCHEMA created for: " + className);
         db_ = db;
-        if (tableName.length() > 18) {
+        if (tableName.length() > RdbTableGenerator.RDB_MAX_TABLENAME_LEN) {
             throw new RdbErrorException("RDB148 Table name exceeds maximum length of 18 for class: " + className, "RdbSchema.RdbSchema", 78);
         }
         tableName_ = tableName.toUpperCase();
@@ -559,7 +559,7 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
         // The 18-character limit is checked on the name as given and applies only on this path.
         // The overload below, called directly for dynamic and dependent-owner columns, neither
         // checks length nor upper-cases.
-        if (columnName.length() > 18) {
+        if (columnName.length() > RdbTableGenerator.RDB_MAX_COLUMN_NAME_LEN) {
             throw new RdbErrorException("RDB149 Column name exceeds maximum length of 18 for class: " + className_, "RdbSchema.RdbSchema", 79);
         }
 
@@ -607,7 +607,6 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
             primary_key_column_name_ = columnName;
         }
 
-        Object temp = null;
         // Duplicates are detected by attribute name across both containers. The containers
         // themselves are keyed by column name.
         String fieldToColumnName = (String) fieldToColumn_.get(attributeName);
@@ -981,7 +980,6 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
         // afterwards attributeArray_ is searched too, which covers inherited attributes. Because
         // containers and array share the same RdbAttribute objects, flagging an inherited
         // attribute also affects the superclass that declared it.
-        Object atth = null;
         boolean entryFound = false;
 
         // Scan the temp hash tables for internal/user for the attributes by name, turn on not null
@@ -1177,7 +1175,6 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
 
         // Unlike addNotNull, only this schema's own containers are searched, so an inherited
         // attribute is not found and throws RDB142. A unique column is also made NOT NULL.
-        Object atth = null;
         boolean entryFound = false;
 
         // Scan the temp hash tables for internal/user for the attributes by name, turn on unique attribute
@@ -1351,9 +1348,9 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
             if (foreignKeyStatements_ == null) {
                 foreignKeyStatements_ = new Vector();
             }
-            Enumeration ersatz = allForeignKeys_.elements();
-            while (ersatz.hasMoreElements()) {
-                RdbForeignKey uc = (RdbForeignKey) ersatz.nextElement();
+            Enumeration e = allForeignKeys_.elements();
+            while (e.hasMoreElements()) {
+                RdbForeignKey uc = (RdbForeignKey) e.nextElement();
                 foreignKeyStatements_.addElement(uc.getStatement(db_, className_));
             }
         }
@@ -1362,9 +1359,9 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
             if (uniqueConstraintsStatements_ == null) {
                 uniqueConstraintsStatements_ = new Vector();
             }
-            Enumeration ersatz = allUniqueConstraints_.elements();
-            while (ersatz.hasMoreElements()) {
-                RdbUniqueConstraint uc = (RdbUniqueConstraint) ersatz.nextElement();
+            Enumeration e = allUniqueConstraints_.elements();
+            while (e.hasMoreElements()) {
+                RdbUniqueConstraint uc = (RdbUniqueConstraint) e.nextElement();
                 uniqueConstraintsStatements_.addElement(uc.getStatement(db_, className_));
             }
         }
@@ -1373,9 +1370,9 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
             if (indexStatements_ == null) {
                 indexStatements_ = new Vector();
             }
-            Enumeration ersatz = allIndexVectors_.elements();
-            while (ersatz.hasMoreElements()) {
-                RdbIndex i = (RdbIndex) ersatz.nextElement();
+            Enumeration e = allIndexVectors_.elements();
+            while (e.hasMoreElements()) {
+                RdbIndex i = (RdbIndex) e.nextElement();
                 indexStatements_.addElement(i.getStatement(db_, className_));
             }
         }
@@ -1386,9 +1383,9 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
             if (indexStatements_ == null) {
                 indexStatements_ = new Vector();
             }
-            Enumeration ersatz = allUniqueIndexVectors_.elements();
-            while (ersatz.hasMoreElements()) {
-                RdbUniqueIndex i = (RdbUniqueIndex) ersatz.nextElement();
+            Enumeration e = allUniqueIndexVectors_.elements();
+            while (e.hasMoreElements()) {
+                RdbUniqueIndex i = (RdbUniqueIndex) e.nextElement();
                 indexStatements_.addElement(i.getStatement(db_, className_));
             }
         }
@@ -1696,7 +1693,6 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
         // Trees are built for each dependent class of this schema. A dependent without a schema
         // throws RDB105.
         Enumeration e;
-        Object atth = null;
 
         e = dependents_.getDependentObjects().elements();
         while (e.hasMoreElements()) {
@@ -1743,18 +1739,18 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
         // Statements are registered per class under numeric keys: 1 insert, 2 retrieve, 17 rdb
         // retrieve, 3 update, 10 timestamp update, 15 and 16 the association lookups, 19 delete by
         // composite key, 18 delete by object id. deleteDependents fetches key 19.
-        RdbPreparedStatements statements_ = db.preparedStatements_;
-        statements_.add(className_, 1, insertStatement_);
+        RdbPreparedStatements statements = db.preparedStatements_;
+        statements.add(className_, RdbPreparedStatements.INSERT, insertStatement_);
         if (!iAmADependentObject_) {
-            statements_.add(className_, 2, retrieveStatement_);
-            statements_.add(className_, 17, rdbRetrieveStatement_);
-            statements_.add(className_, 3, updateStatement_);
-            statements_.add(className_, 10, updateTimestampStatement_);
+            statements.add(className_, RdbPreparedStatements.RETRIEVE, retrieveStatement_);
+            statements.add(className_, RdbPreparedStatements.RDB_RETRIEVE, rdbRetrieveStatement_);
+            statements.add(className_, RdbPreparedStatements.UPDATE, updateStatement_);
+            statements.add(className_, RdbPreparedStatements.UPDATETIME, updateTimestampStatement_);
         }
-        statements_.add(className_, 15, getToAssociationClassesStatement_);
-        statements_.add(className_, 16, getFromAssociationClassesStatement_);
-        statements_.add(className_, 19, deleteStatement_);
-        statements_.add(className_, 18, rdbDeleteStatement_);
+        statements.add(className_, RdbPreparedStatements.GET_TO_ASSOS_CLASSID, getToAssociationClassesStatement_);
+        statements.add(className_, RdbPreparedStatements.GET_FROM_ASSOS_CLASSID, getFromAssociationClassesStatement_);
+        statements.add(className_, RdbPreparedStatements.DELETE, deleteStatement_);
+        statements.add(className_, RdbPreparedStatements.RDB_DELETE, rdbDeleteStatement_);
     }
 
     /**
@@ -1839,18 +1835,17 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
      *            - RdbDatabase
      * @param classNameVector
      *            - classes whose tables are listed
-     * @param tableName
+     * @param className
      *            - class name added to the list if not already present
      * @return String- containing table names
      * 
      */
-    String buildTables(RdbDatabase db, Vector classNameVector, String tableName) {
-        // Despite its name, tableName is a class name. It is added to the caller's vector if
-        // absent, so the vector changes in place, and every class in the vector needs a
-        // classToTable_ entry. Example: classes mapped to T1 and T2 give ' T1, T2 '.
+    String buildTables(RdbDatabase db, Vector classNameVector, String className) {
+        // className is added to the caller's vector if absent, so the vector changes in place,
+        // and every class in the vector needs a classToTable_ entry. Example: classes mapped to T1 and T2 give ' T1, T2 '.
         String parentTableName = " ";
-        if (!classNameVector.contains(tableName)) {
-            classNameVector.addElement(tableName);
+        if (!classNameVector.contains(className)) {
+            classNameVector.addElement(className);
         }
         Enumeration e = classNameVector.elements();
         while (e.hasMoreElements()) {
@@ -1982,7 +1977,7 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                             // The superclass is created with newInstance, so an abstract
                             // superclass or one without an accessible no-argument constructor
                             // throws RDB103.
-                            registerMethod.invoke(((Class) superClazz).newInstance(), argArray);
+                            registerMethod.invoke(superClazz.newInstance(), argArray);
                             classNames.addElement(superClazz.getName());
                         } catch (IllegalAccessException iae) {
                             throw new RdbErrorException("RDB103 Illegal access exception invoking registerMethod on class: " + superClazz.getName(), "RdbSchema.callParentRegisterMethods",
@@ -2024,8 +2019,6 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
         int p = 0;
 
         Stack bottomUpStack = new Stack();
-
-        Object temp = null;
 
         // /////////////////////
         // CALCULATE HIERARCHY
@@ -2087,30 +2080,30 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                     allCompositePrimaryKeys_.addElement(currSchema.compositePrimaryKey_);
                 }
                 if (currSchema.indexVector_ != null) {
-                    Enumeration ersatz = currSchema.indexVector_.elements();
-                    while (ersatz.hasMoreElements()) {
-                        RdbIndex ri = (RdbIndex) ersatz.nextElement();
+                    Enumeration e = currSchema.indexVector_.elements();
+                    while (e.hasMoreElements()) {
+                        RdbIndex ri = (RdbIndex) e.nextElement();
                         allIndexVectors_.addElement(ri);
                     }
                 }
                 if (currSchema.uniqueIndexVector_ != null) {
-                    Enumeration ersatz = currSchema.uniqueIndexVector_.elements();
-                    while (ersatz.hasMoreElements()) {
-                        RdbUniqueIndex rui = (RdbUniqueIndex) ersatz.nextElement();
+                    Enumeration e = currSchema.uniqueIndexVector_.elements();
+                    while (e.hasMoreElements()) {
+                        RdbUniqueIndex rui = (RdbUniqueIndex) e.nextElement();
                         allUniqueIndexVectors_.addElement(rui);
                     }
                 }
                 if (currSchema.foreignKeys_ != null) {
-                    Enumeration ersatz = currSchema.foreignKeys_.elements();
-                    while (ersatz.hasMoreElements()) {
-                        RdbForeignKey rfk = (RdbForeignKey) ersatz.nextElement();
+                    Enumeration e = currSchema.foreignKeys_.elements();
+                    while (e.hasMoreElements()) {
+                        RdbForeignKey rfk = (RdbForeignKey) e.nextElement();
                         allForeignKeys_.addElement(rfk);
                     }
                 }
                 if (currSchema.uniqueConstraintVector_ != null) {
-                    Enumeration ersatz = currSchema.uniqueConstraintVector_.elements();
-                    while (ersatz.hasMoreElements()) {
-                        RdbUniqueConstraint ruc = (RdbUniqueConstraint) ersatz.nextElement();
+                    Enumeration e = currSchema.uniqueConstraintVector_.elements();
+                    while (e.hasMoreElements()) {
+                        RdbUniqueConstraint ruc = (RdbUniqueConstraint) e.nextElement();
                         allUniqueConstraints_.addElement(ruc);
                     }
                 }
@@ -2229,7 +2222,7 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
         Enumeration e2;
         RdbSchema schema;
         String classNameIn = null;
-        Vector parentTree_ = null;
+        Vector parentTree = null;
 
         e2 = classNameVector.elements();
         while (e2.hasMoreElements()) {
@@ -2238,11 +2231,11 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
             // Every name must have a schema. Vector.elements() sees elements appended during the
             // walk, so classes added from one parent tree are visited and expanded too. The
             // caller's vector is extended in place and returned.
-            parentTree_ = schema.parentTree_;
+            parentTree = schema.parentTree_;
             // walk the parent tree
-            if (parentTree_ != null) {
+            if (parentTree != null) {
                 // get the elements one by one...
-                Enumeration e3 = parentTree_.elements();
+                Enumeration e3 = parentTree.elements();
                 while (e3.hasMoreElements()) {
                     schema = (RdbSchema) e3.nextElement();
                     if (!classNameVector.contains(schema.className_)) {
@@ -2294,8 +2287,6 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
      */
     public static synchronized void createTables(String[] classArray, RdbDatabase db, boolean drop) throws RdbErrorException {
 
-        Object atth = null;
-
         // Every class is checked before the transaction starts, so an unknown class throws before
         // any SQL runs.
         for (int i = 0; i < classArray.length; i++) {
@@ -2335,7 +2326,7 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                             String dropStatement = null;
                             // Product ID 3 drops with CASCADE CONSTRAINTS; all others use a plain
                             // DROP TABLE.
-                            if (db.getProductID() == 3) {
+                            if (db.getProductID() == RdbProductMapper.ID_ORACLE) {
                                 dropStatement = "DROP TABLE " + schema.tableName_ + " CASCADE CONSTRAINTS";
                             } else {
                                 dropStatement = "DROP TABLE " + schema.tableName_;
@@ -2343,7 +2334,7 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                             stmt.executeUpdate(dropStatement);
                         } catch (SQLException sqlException) {
                             int sqlError = RdbErrorException.mapSQLException(sqlException);
-                            if (sqlError == 11) {
+                            if (sqlError == RdbErrorException.RDBEXCEPTION_TABLE_DOESNT_EXIST) {
                                 // ignore, table doesn't exist
                             } else
                                 throw new RdbErrorException.ERdbSQLException("RdbSchema.createTables", 103, schema.className_, sqlException);
@@ -2375,9 +2366,9 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
 
                         // Create index statements... defined by schema designer
                         if (schema.indexStatements_ != null) {
-                            Enumeration ersatz = schema.indexStatements_.elements();
-                            while (ersatz.hasMoreElements()) {
-                                String ss = (String) ersatz.nextElement();
+                            Enumeration e = schema.indexStatements_.elements();
+                            while (e.hasMoreElements()) {
+                                String ss = (String) e.nextElement();
                                 // Debug
                                 if (RdbDebugio.getDebug()) {
                                     System.out.println("Class: " + schema.className_ + " Index: " + ss);
@@ -2406,7 +2397,7 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                         int sqlError = RdbErrorException.mapSQLException(sqlException);
                         // Mapped error 5 is ignored. Any other error aborts the transaction and
                         // throws.
-                        if (sqlError == 5) {
+                        if (sqlError == RdbErrorException.RDBEXCEPTION_TABLE_ALREADY_EXISTS) {
 
                         } else {
                             trans.abort();
@@ -2427,9 +2418,9 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                     try {
                         // Create Foreign Key constraints
                         if (schema.foreignKeyStatements_ != null) {
-                            Enumeration ersatz = schema.foreignKeyStatements_.elements();
-                            while (ersatz.hasMoreElements()) {
-                                String sql2 = (String) ersatz.nextElement();
+                            Enumeration e = schema.foreignKeyStatements_.elements();
+                            while (e.hasMoreElements()) {
+                                String sql2 = (String) e.nextElement();
                                 if (RdbDebugio.getDebug()) {
                                     System.out.println(sql2);
                                 }
@@ -2443,9 +2434,9 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
 
                         // Create Unique Constraint statements
                         if (schema.uniqueConstraintsStatements_ != null) {
-                            Enumeration ersatz = schema.uniqueConstraintsStatements_.elements();
-                            while (ersatz.hasMoreElements()) {
-                                String sql3 = (String) ersatz.nextElement();
+                            Enumeration e = schema.uniqueConstraintsStatements_.elements();
+                            while (e.hasMoreElements()) {
+                                String sql3 = (String) e.nextElement();
                                 if (RdbDebugio.getDebug()) {
                                     System.out.println(sql3);
                                 }
@@ -2459,7 +2450,7 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
 
                     } catch (SQLException sqlException) {
                         int sqlError = RdbErrorException.mapSQLException(sqlException);
-                        if (sqlError == 5) {
+                        if (sqlError == RdbErrorException.RDBEXCEPTION_TABLE_ALREADY_EXISTS) {
                             // ignore
                         } else {
                             trans.abort();
@@ -2509,8 +2500,6 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
     void deleteDependents(IRdbPersistable object, RdbConnection connection) throws RdbErrorException, RdbRecoverableException.ERdbOperationCancelled,
             RdbRecoverableException.ERdbObjectNotFound, RdbRecoverableException.ERdbRetryTransaction {
 
-        int i = 0;
-        RdbDependentObjectManager dms = dependents_;
         // Depth first: each dependent's own dependents are deleted before the dependent itself.
         // This object's own row is deleted here only when this schema is a dependent.
         if (dependents_ != null) {
@@ -2519,7 +2508,6 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
             while (e.hasMoreElements()) {
                 RdbDependentObject dependentObject = (RdbDependentObject) e.nextElement();
                 RdbSchema dependentSchema = dependents_.db_.getSchema(dependentObject.getDependentClassName());
-                Class dependentClass = dependentObject.getObjectClass();
                 Field field = null;
 
                 try {
@@ -2554,7 +2542,7 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                 RdbWrapPreparedStatement wrs = null;
                 // Key 19 is the delete-by-composite-key statement, looked up by the object's
                 // runtime class name.
-                wrs = connection.getPreparedStatement(object.getClass().getName(), 19);
+                wrs = connection.getPreparedStatement(object.getClass().getName(), RdbPreparedStatements.DELETE);
                 wrs.prepareRdbRetrieve(getPrimaryKeyValue(object));
                 wrs.getPstmt().executeUpdate();
                 db_.totalDeletes_++;
@@ -2563,11 +2551,11 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                 int sqlError = RdbErrorException.mapSQLException(sqlException);
                 // Error 2 asks for a retry. Error 3 becomes RDB113 when the database status is 4
                 // or higher, and a cancellation otherwise. Every other error is wrapped.
-                if (sqlError == 2) {
+                if (sqlError == RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION) {
                     throw new RdbRecoverableException.ERdbRetryTransaction("RdbSchema.deleteDependents", 91, sqlException);
-                } else if (sqlError == 3) {
+                } else if (sqlError == RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED) {
                     int state = db_.getStatus();
-                    if (state >= 4) {
+                    if (state >= RdbDatabase.CLOSING) {
                         throw new RdbErrorException("RDB113 Delete can not be done because the database is in an incorrect state - " + RdbDatabase.stateStr(state),
                                 "RdbSchema.deleteDependents", 92);
                     } else {
@@ -2657,12 +2645,12 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                     if (substitute(nt, db) != null) {
                         String fullyQualifiedName = substitute(nt, db);
                         // Cut at the last dot, so a table name carrying a qualifier keeps it.
-                        String rdbClassName = fullyQualifiedName.substring(0, fullyQualifiedName.lastIndexOf("."));
+                        String tableName = fullyQualifiedName.substring(0, fullyQualifiedName.lastIndexOf("."));
                         if (classNameVector != null) {
-                            if (!classNameVector.contains(rdbClassName)) {
+                            if (!classNameVector.contains(tableName)) {
                                 // Add the table to both the vector and the list
-                                classNameVector.addElement(rdbClassName);
-                                rawName = rawName + "," + rdbClassName + " ";
+                                classNameVector.addElement(tableName);
+                                rawName = rawName + "," + tableName + " ";
                             }
                         }
                     }
@@ -2796,7 +2784,6 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
      * @return String
      */
     String getColumnNames(RdbAttribute attribute, String qualifierString) {
-        Object attributeObject = null;
         String columnNameList = null;
         int i = 0;
         int type = attribute.getAttributeType();
@@ -2964,7 +2951,6 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
      */
     static RdbDuid getRdbDuidValue(ResultSet rs, int startcol, String className) throws RdbErrorException, RdbRecoverableException.ERdbRetryTransaction {
 
-        Object atth = null;
         RdbDuid rdbduid = null;
         int glob;
         short locl;
@@ -2982,7 +2968,7 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
             }
         } catch (SQLException sqe) {
             int sqlError = RdbErrorException.mapSQLException(sqe);
-            if (sqlError == 2) {
+            if (sqlError == RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION) {
                 throw new RdbRecoverableException.ERdbRetryTransaction("RdbSchema.getRdbDuidValue", 66, sqe);
             } else
                 throw new RdbErrorException.ERdbSQLException("RdbSchema.getRdbDuidValue", 67, className, sqe);
@@ -3079,7 +3065,7 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
             throw new RdbErrorException("RDB100 Attribute not defined: " + attributeName2 + " on class: " + className2, "RdbSchema.getSQLComparison", 112);
         }
         int index = 0;
-        String[][] comparisonList = (String[][]) new String[3][2];
+        String[][] comparisonList = new String[3][2];
         // Both attributes must be object references or primary keys, and each contributes its own
         // column plus the one after it. A reference's class-ID column is not compared.
         switch (rdbAttr1.getAttributeType()) {
@@ -3331,26 +3317,23 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                                 // other value gives true. SQL NULL, which getShort returns as 0,
                                 // also gives false.
                                 short booleanAttribute = rs.getShort(i);
-                                boolean done = false;
+                                boolean booleanValue = false;
                                 if (booleanAttribute == 0) {
-                                    done = false;
+                                    booleanValue = false;
                                 } else {
-                                    done = true;
+                                    booleanValue = true;
                                 }
-                                field.setBoolean(instance, done);
+                                field.setBoolean(instance, booleanValue);
                                 break;
                             case BYTE:
-                                byte[] doit = new byte[1];
                                 // Only the first byte of the stored value is used. A NULL column
                                 // makes getBytes return null, and this line then throws
                                 // NullPointerException.
-                                byte bbb = rs.getBytes(i)[0];
-                                field.setByte(instance, bbb);
+                                byte byteValue = rs.getBytes(i)[0];
+                                field.setByte(instance, byteValue);
                                 break;
                             case BYTE_ARRAY:
-                                Object innerDode = null;
-                                innerDode = rs.getBytes(i);
-                                field.set(instance, innerDode);
+                                field.set(instance, rs.getBytes(i));
                                 break;
                             case FLOAT:
                                 field.setFloat(instance, rs.getFloat(i));
@@ -3370,11 +3353,11 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                                     field.set(instance, null);
                                 } else {
                                     // The class ID follows the two object id columns
-                                    int j2 = rs.getInt(i + 2);
+                                    int classID = rs.getInt(i + 2);
                                     // The class ID in the column two past the reference is mapped
                                     // back to a class name, and the id is read again with it, so
                                     // the RdbObjectID names the referenced object's class.
-                                    rdbDuid = getRdbDuidValue(rs, i, db_.classMapper_.getClassName(j2));
+                                    rdbDuid = getRdbDuidValue(rs, i, db_.classMapper_.getClassName(classID));
                                     field.set(instance, new RdbObjectID(db_, rdbDuid));
                                 }
                                 break;
@@ -3382,10 +3365,8 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                                 field.setShort(instance, rs.getShort(i));
                                 break;
                             case SERIALIZABLE_OBJECT:
-                                Object innerDonk = null;
                                 // A NULL column reaches deserializeObject as a null array.
-                                innerDonk = deserializeObject(rs.getBytes(i), attr.attributeName_, className_);
-                                field.set(instance, innerDonk);
+                                field.set(instance, deserializeObject(rs.getBytes(i), attr.attributeName_, className_));
                                 break;
                             case STRING:
                                 String value = rs.getString(i);
@@ -3447,11 +3428,11 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
             // Mapped error 2 becomes a retry request. Error 3 becomes RDB113 or a cancellation,
             // depending on database state. Anything else is wrapped as an SQL error.
             // deleteDependents uses the same mapping.
-            if (sqlError == 2) {
+            if (sqlError == RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION) {
                 throw new RdbRecoverableException.ERdbRetryTransaction("RdbSchema.parseObject", 42, sqlException);
-            } else if (sqlError == 3) {
+            } else if (sqlError == RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED) {
                 int state = db_.getStatus();
-                if (state >= 4) {
+                if (state >= RdbDatabase.CLOSING) {
                     throw new RdbErrorException("RDB113 Parse object can not be done because the database is in an incorrect state - " + RdbDatabase.stateStr(state),
                             "RdbSchema.parseObject", 43);
                 } else {
@@ -3507,20 +3488,16 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
         // case. The offsets found are then applied to the original queryStr, which works as long
         // as upper-casing keeps the length unchanged.
         String allAttributeTraversalQueryString = new String(queryStr.toUpperCase());
-        String tableName = null;
-        String schemaClassName = clsName;
 
-        // Despite its name, className holds the table name mapped to clsName. treeNameVector,
-        // joinTables and every att comparison below work with table names.
-        tableName = (String) db.classToTable_.get(schemaClassName.trim());
-        String className = tableName;
+        // treeNameVector, joinTables and every att comparison below work with table names.
+        String tableName = (String) db.classToTable_.get(clsName.trim());
 
         String allAttributes = null;
         allAttributes = getAllAttributes(tableName);
 
         // An empty or blank query returns ' SELECT * FROM <table> '. When createTables built the
         // table, its column order is the CREATE order, which comes from attributeArray_.
-        String queryPrefix = " SELECT * FROM " + className + " ";
+        String queryPrefix = " SELECT * FROM " + tableName + " ";
         if (queryStr.trim().length() == 0) {
             // This occurs when an empty queryStr is used... a select * from tablename statement is generated.
         } else {
@@ -3529,9 +3506,9 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
             StringTokenizer str_t = new StringTokenizer(queryStr, " ,=<>():;?|!^!", true);
 
             // Get classNameVector for base
-            classNameVector.addElement(className);
+            classNameVector.addElement(tableName);
             formatWhereClause(str_t, db, classNameVector);
-            classNameVector.removeElement(className);
+            classNameVector.removeElement(tableName);
 
             // A non-empty query selects every mapped column, qualified by the table and in
             // attributeArray_ order. This matches what parseObject reads when no name list is
@@ -3542,8 +3519,8 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
             Vector treeNameVector = new Vector();
             String joinTables = ""; // This variable stores names of tables
                                     // we are going to join.
-            treeNameVector.addElement(className);
-            joinTables = className;
+            treeNameVector.addElement(tableName);
+            joinTables = tableName;
             String whereClauseS = " WHERE ";
             boolean begbyCode = false;
             while (st.hasMoreTokens()) {
@@ -3645,12 +3622,12 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                             StringTokenizer subStr_t = new StringTokenizer(unionQuery, " ,=<>():;?|!^!", true);
 
                             Vector newUnionClassNameVector = new Vector();
-                            newUnionClassNameVector.addElement(className);
+                            newUnionClassNameVector.addElement(tableName);
                             // tempWhereClause lists only the extra tables the sub-query refers to,
                             // each as ',<table> '. The queried table is already in the vector.
                             String tempWhereClause = formatWhereClause(subStr_t, db, newUnionClassNameVector);
                             // Start the sub-select
-                            whereClauseS += " SELECT " + allAttributes + " " + "FROM" + " " + className + " " + tempWhereClause + " " + "WHERE";
+                            whereClauseS += " SELECT " + allAttributes + " " + "FROM" + " " + tableName + " " + tempWhereClause + " " + "WHERE";
                             // Example: 'A.x = 1 UNION A.y = 2' on table T gives roughly 'SELECT
                             // <cols> FROM T WHERE T.X = 1 UNION SELECT <cols> FROM T WHERE T.Y =
                             // 2'. The tokens after the keyword keep flowing into whereClauseS and
@@ -3690,10 +3667,10 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
 
                             // ORDER BY columns must belong to the queried table, because they are
                             // written below as bare column names.
-                            if (att.compareTo(className) != 0 && begbyCode == true) {
+                            if (att.compareTo(tableName) != 0 && begbyCode == true) {
                                 throw new RdbErrorException("RDB164 ORDER BY must specify column in current table: " + att, "RdbSchema.parseStatement", 118);
                             }
-                            if (att.compareTo(className) != 0) {
+                            if (att.compareTo(tableName) != 0) {
                                 String cls = nextToken.substring(0, nextToken.lastIndexOf("."));
                                 // getSchema cannot return null here: substitute produced a term
                                 // only because a schema exists for this class prefix.
@@ -3705,7 +3682,7 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                                         if (!dependents_.getAllDependentTables().contains(att)) {
                                             throw new RdbErrorException("RDB164 Dependent of a different Aggregate tree specified: " + nextToken, "RdbSchema.parseStatement", 120);
                                         }
-                                        if (dependentObject == true && (att.compareTo(className) != 0)) {
+                                        if (dependentObject == true && (att.compareTo(tableName) != 0)) {
                                             throw new RdbErrorException("RDB164 WHERE clause cannot include aggregate attributes when the RdbQuery scope class is above one or more aggregates ",
                                                     "RdbSchema.parseStatement", 119);
                                         }
@@ -3768,7 +3745,7 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                                         // class are rewritten onto the queried table, so no join
                                         // is added for them.
                                         fieldTerm = tableName + "." + fieldName;
-                                        att = className;
+                                        att = tableName;
                                     }
 
                                     String finalString = "";
@@ -3962,9 +3939,6 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
     static void registerPersistentClasses(String[] classesArray, RdbDatabase rdbDatabase) throws RdbErrorException {
 
         Class clazz;
-        RdbSchema registeredSchema;
-
-        Object atth = null;
 
         // Registration runs in ordered phases over the whole batch: validate, run registerSchema,
         // add superclasses, assign class IDs, build the inheritance map, add root internal
@@ -4050,7 +4024,7 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
                     passedArray[0] = rdbDatabase;
 
                     // Throws IllegalAccessException
-                    rm.invoke(((Class) clazz).newInstance(), passedArray);
+                    rm.invoke(clazz.newInstance(), passedArray);
 
                 } catch (IllegalAccessException iae) {
                     throw new RdbErrorException("RDB103 Illegal access exception invoking registerMethod on class: " + classesArray[i], "RdbSchema.registerPersistentClasses", 3);
@@ -4089,13 +4063,12 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
             classNameVector.addElement(classesArray[i]);
         }
 
-        Object atff = null;
         Enumeration e = null;
 
         // Add class ID values for all classes involved in this mapping that are not already mapped in the database
-        Enumeration ax = classNameVector.elements();
-        while (ax.hasMoreElements()) {
-            String className = (String) ax.nextElement();
+        Enumeration classNameEnum = classNameVector.elements();
+        while (classNameEnum.hasMoreElements()) {
+            String className = (String) classNameEnum.nextElement();
             RdbSchema iSchema = rdbDatabase.getSchema(className);
             // A class ID of 0 is treated as not yet mapped. An entry is then added with the
             // qualified table name, and the ID is read back.
@@ -4271,7 +4244,6 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
      */
     static PreparedStatement setRdbDuidValue(Object obj, PreparedStatement pstatement, int startcol) throws RdbErrorException, RdbRecoverableException.ERdbRetryTransaction {
 
-        Object atth = null;
         PreparedStatement ps = pstatement;
         int global;
         short local;
@@ -4299,7 +4271,7 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
 
         } catch (SQLException sqe) {
             int sqlError = RdbErrorException.mapSQLException(sqe);
-            if (sqlError == 2) {
+            if (sqlError == RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION) {
                 throw new RdbRecoverableException.ERdbRetryTransaction("RdbSchema.setRdbDuidValue", 62, sqe);
             } else
                 throw new RdbErrorException.ERdbSQLException("RdbSchema.setRdbDuidValue", 63, sqe);
@@ -4319,7 +4291,6 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
      *            - query
      */
     static RdbQuery setRdbDuidValueInQuery(Object obj, RdbQuery query) throws RdbErrorException, RdbRecoverableException.ERdbRetryTransaction {
-        Object atth = null;
         int global;
         short local;
 
@@ -4482,7 +4453,6 @@ public class RdbSchema implements IRdbConstants, IRdbQueryParser {
      * @return Vector - the referenced classes
      */
     Vector verifyClasses(RdbDatabase db, Vector classNameVector, Vector classNamesFromQuery, String baseClass) throws RdbErrorException {
-        int classTableIndex = 0;
         Enumeration e = classNamesFromQuery.elements();
 
         Vector outBound = new Vector();
