@@ -84,8 +84,7 @@ public class RdbAssociationSchema extends RdbSchema {
 	  RdbSchema schemaParent=db_.getSchema(parentClassName);
 	  attrb=schemaParent.attributeArray_[primaryKeyIndex_];
 	  Field fld=attrb.field_;
-	  Vector retObjects=null;
-	  retObjects = new Vector(50,2);
+	  Vector retObjects = new Vector(INIT_VECTOR_SIZE,INCREMENT_VECTOR_SIZE);
 	  RdbDuid duid = null;
 	  PreparedStatement  pstmt = wpstmt.getPstmt();
 
@@ -94,7 +93,7 @@ public class RdbAssociationSchema extends RdbSchema {
 		  // Only an object-id key binds the parent's id. For any other key type nothing is bound
 		  // and duid stays null.
 		  switch (attrb.attributeType_){ 
-		  case 17: // object id key
+		  case RDB_PRIMARY_KEY: // object id key
 			  RdbObjectID myRdbObjectID = (RdbObjectID)fld.get(parentObject);
 			  duid = myRdbObjectID.getRdbDuid();
 			  pstmt=setRdbDuidValue(myRdbObjectID,pstmt,1);
@@ -119,7 +118,6 @@ public class RdbAssociationSchema extends RdbSchema {
 				  getToNodesStatementWithSubClasses_ != null;
 			  if (useSubClasses)classIds = classHierarchyStringWithSubclasses_;
 			  String tableName = (String)db_.classToTable_.get(className);
-			  int numColumns=schema.getTotalNumberOfColumns();
 			  String attributeNames = buildAttributeList(schema,tableName);
 			  
 			  // build the statement
@@ -136,11 +134,11 @@ public class RdbAssociationSchema extends RdbSchema {
 			  // the connection, run, then closed and unregistered, so the next row can register
 			  // its own text under the same id.
 			  db_.preparedStatements_.add("RdbAssociationSchema",
-										  21,
+										  RdbPreparedStatements.TEMP_ASSOCIATION,
 										  getObjectsStatement);
 			  try {
 			  PreparedStatement pstmtObjs = 
-				  rdbConnection.getPreparedStatement("RdbAssociationSchema",21).getPstmt();
+				  rdbConnection.getPreparedStatement("RdbAssociationSchema",RdbPreparedStatements.TEMP_ASSOCIATION).getPstmt();
 			  // Only the parent's DUID is bound; the class ids and join columns are already in the
 			  // statement text.
 			  pstmtObjs=setRdbDuidValue(duid,pstmtObjs,1);
@@ -150,8 +148,8 @@ public class RdbAssociationSchema extends RdbSchema {
 			  
 			  } finally {
 			  // Also after a failure, so slot 21 is free for the next registration.
-			  rdbConnection.closePreparedStatement("RdbAssociationSchema",21);
-			  db_.preparedStatements_.remove("RdbAssociationSchema",21);
+			  rdbConnection.closePreparedStatement("RdbAssociationSchema",RdbPreparedStatements.TEMP_ASSOCIATION);
+			  db_.preparedStatements_.remove("RdbAssociationSchema",RdbPreparedStatements.TEMP_ASSOCIATION);
 			  }
 			  // One query is counted per class row, plus one for the master query after the loop.
 			  db_.totalQueries_++;
@@ -165,13 +163,13 @@ public class RdbAssociationSchema extends RdbSchema {
 	  }
 	  catch(SQLException sqle){
 		  // If execption is for deadlock then throw a ERdbRetryTransaction
-		  if (RdbErrorException.mapSQLException(sqle)== 2)
+		  if (RdbErrorException.mapSQLException(sqle)== RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION)
 			  throw new RdbRecoverableException.ERdbRetryTransaction("RdbAssociationSchema.ProcessAssociations",29,sqle);
 		  else 
 		  // If database state is not good or connection (not transaction) then profilem then throw error
-		  if(RdbErrorException.mapSQLException(sqle)==3){
+		  if(RdbErrorException.mapSQLException(sqle)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED){
 			  int curState = db_.getStatus();
-			  if(curState >= 4)
+			  if(curState >= RdbDatabase.CLOSING)
 				  throw new RdbErrorException("RDB113 The database is in an " +
 											  "incorrect state for this operation - " +
 											  db_.stateStr(curState) ,"RdbAssociationSchema.ProcessAssociations",30);
@@ -207,13 +205,13 @@ public class RdbAssociationSchema extends RdbSchema {
 	  // 13: object id, 14: short, 6: int
 	  fromIndex_ = addInternalRdbAttribute(RDBFROMID_ATTRIBUTE_NAME,
 										   RDBFROMID_COLUMN_NAME,
-										   13,
+										   RDB_PERSISTENT_OBJECT_REFERENCE,
 										   false,
 										   0);
 	  addNotNull(RDBFROMID_ATTRIBUTE_NAME);
 	  addInternalRdbAttribute(dynColName,
 										dynColName,
-										14,
+										SHORT,
 										false,
 										0,
 										true,
@@ -224,7 +222,7 @@ public class RdbAssociationSchema extends RdbSchema {
 	  addInternalRdbAttribute(
 							dynColName,
 							dynColName,
-							6,
+							INT,
 							false,
 							0,
 							true,
@@ -235,14 +233,14 @@ public class RdbAssociationSchema extends RdbSchema {
 	toIndex_ = addInternalRdbAttribute(
 										RDBTOID_ATTRIBUTE_NAME,
 										RDBTOID_COLUMN_NAME,
-										13,
+										RDB_PERSISTENT_OBJECT_REFERENCE,
 										false,
 										0);
 	addNotNull(RDBTOID_ATTRIBUTE_NAME);
 
 	  addInternalRdbAttribute(dynColName,
 										dynColName,
-										14,
+										SHORT,
 										false,
 										0,
 										true,
@@ -253,7 +251,7 @@ public class RdbAssociationSchema extends RdbSchema {
 	  addInternalRdbAttribute(
 							dynColName,
 							dynColName,
-							6,
+							INT,
 							false,
 							0,
 							true,
@@ -284,22 +282,20 @@ public class RdbAssociationSchema extends RdbSchema {
 	// " 8,9,7 ) ": a leading space, each child id followed by a comma, and this class's own id
 	// last.
 	classHierarchyString_= classID_ + " ) ";
-	String arg1=objColumnName;
-	String arg2=objColumnM2;
 	String retString=buildMasterTableStatement(classHierarchyString_,
 								"ASSOS_CLASSID",
-								arg1,arg2);
+								objColumnName,objColumnM2);
 	if(nodeType == RdbAssociationSchema.TO_ASSOS) getToAssociationsStatement_=retString;
 	if(nodeType == RdbAssociationSchema.FROM_ASSOS) getFromAssociationsStatement_=retString;
 	if (classHierarchyStringWithSubclasses_ != null) {
 		classHierarchyStringWithSubclasses_ += classID_ + " ) ";
-		String s1=buildMasterTableStatement(classHierarchyStringWithSubclasses_,
+		String retStringWithSubClasses=buildMasterTableStatement(classHierarchyStringWithSubclasses_,
 								"ASSOS_CLASSID",
-								arg1,arg2);
+								objColumnName,objColumnM2);
 		if(nodeType == RdbAssociationSchema.TO_ASSOS)
-			getToAssociationsStatementWithSubClasses_ = s1;
+			getToAssociationsStatementWithSubClasses_ = retStringWithSubClasses;
 		if(nodeType == RdbAssociationSchema.FROM_ASSOS)
-			getFromAssociationsStatementWithSubClasses_ = s1;
+			getFromAssociationsStatementWithSubClasses_ = retStringWithSubClasses;
 	}
 
   }
@@ -516,26 +512,26 @@ public class RdbAssociationSchema extends RdbSchema {
 	buildUpdateStatement();
 	buildDeleteMasterStatement();
 	RdbPreparedStatements preparedStatements = db.preparedStatements_;
-	preparedStatements.add(className_,5,
+	preparedStatements.add(className_,RdbPreparedStatements.GET_TO_NODES,
 									 getToNodesStatement_);
-	preparedStatements.add(className_,13,
+	preparedStatements.add(className_,RdbPreparedStatements.GET_TO_ASSOCIATIONS,
 									 getToAssociationsStatement_);
-	preparedStatements.add(className_,14,
+	preparedStatements.add(className_,RdbPreparedStatements.GET_FROM_ASSOCIATIONS,
 									 getFromAssociationsStatement_);
-	preparedStatements.add(className_,11,
+	preparedStatements.add(className_,RdbPreparedStatements.DELETE_TO_NODES,
 									deleteToNodesStatement_);
-	preparedStatements.add(className_,6,
+	preparedStatements.add(className_,RdbPreparedStatements.GET_FROM_NODES,
 									 getFromNodesStatement_);
-	preparedStatements.add(className_,12,
+	preparedStatements.add(className_,RdbPreparedStatements.DELETE_FROM_NODES,
 									deleteFromNodesStatement_);
-	preparedStatements.add(className_,20, updateStatement_);
-	preparedStatements.add(className_,22, deleteMasterStatement_);
+	preparedStatements.add(className_,RdbPreparedStatements.UPDATE_ASSOCIATION, updateStatement_);
+	preparedStatements.add(className_,RdbPreparedStatements.DELETE_MASTER, deleteMasterStatement_);
 	// The subclass node queries are registered only when built, so ids 7 and 8 may be absent for a
 	// class without subclasses.
 	if (getToNodesStatementWithSubClasses_ != null)
-		preparedStatements.add(className_,7,getToNodesStatementWithSubClasses_);
+		preparedStatements.add(className_,RdbPreparedStatements.GET_TO_NODES_WITH_SUBCLASSES,getToNodesStatementWithSubClasses_);
 	if (getFromNodesStatementWithSubClasses_ != null)
-		preparedStatements.add(className_,8,getFromNodesStatementWithSubClasses_);
+		preparedStatements.add(className_,RdbPreparedStatements.GET_FROM_NODES_WITH_SUBCLASSES,getFromNodesStatementWithSubClasses_);
   } 
   private void buildUpdateStatement(){
 	// SET lists only non-internal columns, each as "col = ?". The WHERE part names every composite
@@ -583,14 +579,14 @@ public class RdbAssociationSchema extends RdbSchema {
     }
 	catch(SQLException sqle){	
 		// If execption is for deadlock then throw a ERdbRetryTransaction
-		if (RdbErrorException.mapSQLException(sqle)==2)
+		if (RdbErrorException.mapSQLException(sqle)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION)
 			throw new RdbRecoverableException.ERdbRetryTransaction(
 								"RdbAssociationSchema.deleteMasterRecord",52,sqle);
 		else 
 		// If database state is not good or connection (not transaction) then profilem then throw error
-		if(RdbErrorException.mapSQLException(sqle)==3){
+		if(RdbErrorException.mapSQLException(sqle)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED){
 			int curState = db_.getStatus();
-			if(curState >= 4)
+			if(curState >= RdbDatabase.CLOSING)
 				throw new RdbErrorException("RDB113 The database is in an " +
 							  "incorrect state for this operation - " +
 							  db_.stateStr(curState),
@@ -624,13 +620,11 @@ public class RdbAssociationSchema extends RdbSchema {
 	RdbSchema schemaParent=db_.getSchema(parentClassName);
 	RdbAttribute attrb=schemaParent.attributeArray_[primaryKeyIndex_];
 	Field fld=attrb.field_;
-	Vector retObjects=null;						
-	retObjects = new Vector(50,2);
 	RdbDuid duid = null;
 	PreparedStatement  pstmt = wpstmt.getPstmt();
 	try {
 		switch (attrb.attributeType_){
-		case 17: // object id key
+		case RDB_PRIMARY_KEY: // object id key
 			RdbObjectID myRdbObjectID = (RdbObjectID)fld.get(parentObject);
 			duid = myRdbObjectID.getRdbDuid();
 			pstmt=setRdbDuidValue(myRdbObjectID,pstmt,1);								
@@ -643,21 +637,17 @@ public class RdbAssociationSchema extends RdbSchema {
 		   // it appears at either end is looked up, and its association object is deleted too.
 		   while(rSet.next()){
 			  Integer fromObjClassId = new Integer(rSet.getInt("FROM_OBJCLASSID"));
-			  Integer myToObjectID = new Integer(rSet.getInt("FROM_OBJID"));
-			  Short myToDynamicColumn =
+			  Integer myFromObjectID = new Integer(rSet.getInt("FROM_OBJID"));
+			  Short myFromDynamicColumn =
 						   new Short(rSet.getShort(db_.fromObjectDynamicColumnName_));
 
 			  String className=db_.classMapper_.getClassName(fromObjClassId.intValue());
-			  String classIds = classHierarchyString_;
-			  boolean useSubClasses =  includeProperSubClasses &&
-						  getToNodesStatementWithSubClasses_ != null;
-			  if (useSubClasses) classIds = classHierarchyStringWithSubclasses_;
 
 			  //
 			  // build RdbDuid and RdbObjectID - Relational Database Unique identifier
 			  //
-			  RdbDuid uid = new RdbDuid(myToObjectID.intValue(),
-										(short)myToDynamicColumn.shortValue(),
+			  RdbDuid uid = new RdbDuid(myFromObjectID.intValue(),
+										myFromDynamicColumn.shortValue(),
 										className);
 			  // The DUID is built from this row's id, its dynamic column as a short, and the class
 			  // name mapped from its class id.
@@ -672,10 +662,10 @@ public class RdbAssociationSchema extends RdbSchema {
 
 			// The same id and dynamic column are bound twice because the query matches the object
 			// as either the to end or the from end.
-			myQuery.bind(myToObjectID);
-			myQuery.bind(new Integer(myToDynamicColumn.intValue()));
-			myQuery.bind(myToObjectID);
-			myQuery.bind(new Integer(myToDynamicColumn.intValue()));
+			myQuery.bind(myFromObjectID);
+			myQuery.bind(new Integer(myFromDynamicColumn.intValue()));
+			myQuery.bind(myFromObjectID);
+			myQuery.bind(new Integer(myFromDynamicColumn.intValue()));
 			Vector collection = myQuery.execute(db_);
 			myQuery.close();
 			for (Enumeration assosObjs = collection.elements();
@@ -694,13 +684,13 @@ public class RdbAssociationSchema extends RdbSchema {
 	}
 	catch(SQLException sqle){
 		// If execption is for deadlock then throw a ERdbRetryTransaction
-		if (RdbErrorException.mapSQLException(sqle)==2)
+		if (RdbErrorException.mapSQLException(sqle)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION)
 			throw new RdbRecoverableException.ERdbRetryTransaction("RdbAssociationSchema.executeAssociationDeleteFromNodes",26,sqle);
 		else
 		// If database state is not good or connection (not transaction) then profilem then throw error
-		if(RdbErrorException.mapSQLException(sqle)==3){
+		if(RdbErrorException.mapSQLException(sqle)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED){
 			int curState = db_.getStatus();
-			if(curState >= 4)
+			if(curState >= RdbDatabase.CLOSING)
 				throw new RdbErrorException("RDB113 The database is in an " +
 											  "incorrect state for this operation - " +
 											  db_.stateStr(curState) ,"RdbAssociationSchema.executeAssociationDeleteFromNodes",27);
@@ -733,13 +723,11 @@ public class RdbAssociationSchema extends RdbSchema {
 
 	 RdbAttribute attrb=schemaParent.attributeArray_[primaryKeyIndex_];
 	 Field fld=attrb.field_;
-	 Vector retObjects=null;						
-	 retObjects = new Vector(50,2);
 	 RdbDuid duid = null;
 	 PreparedStatement  pstmt = wpstmt.getPstmt();
 	 try {
 		  switch (attrb.attributeType_){
-			case 17: // object id key
+			case RDB_PRIMARY_KEY: // object id key
 				RdbObjectID myRdbObjectID = (RdbObjectID)fld.get(parentObject);
 				duid = myRdbObjectID.getRdbDuid();
 				pstmt=setRdbDuidValue(myRdbObjectID,pstmt,1);
@@ -755,16 +743,12 @@ public class RdbAssociationSchema extends RdbSchema {
 						   new Short(rSet.getShort(db_.toObjectDynamicColumnName_));
 
 			  String className=db_.classMapper_.getClassName(toObjClassId.intValue());
-			  String classIds = classHierarchyString_;
-			  boolean useSubClasses = includeProperSubClasses &&
-							 getToNodesStatementWithSubClasses_ != null;
-			  if (useSubClasses) classIds = classHierarchyStringWithSubclasses_;
 
 			  //
 			  // build RdbDuid and RdbObjectID - Relational Database Unique identifier
 			  //
 			  RdbDuid uid = new RdbDuid(myToObjectID.intValue(),
-										(short)myToDynamicColumn.shortValue(),
+										myToDynamicColumn.shortValue(),
 										className);
 			  RdbObjectID rdbObjectID = new RdbObjectID(db_,uid);
 			  //remove concrete class
@@ -797,13 +781,13 @@ public class RdbAssociationSchema extends RdbSchema {
 	  }
 	  catch(SQLException sqle){
 		// If execption is for deadlock then throw a ERdbRetryTransaction
-		if (RdbErrorException.mapSQLException(sqle)==2)
+		if (RdbErrorException.mapSQLException(sqle)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION)
 			throw new RdbRecoverableException.ERdbRetryTransaction("RdbAssociationSchema. executeAssociationDeleteToNodes",17,sqle);
 		else
 		// If database state is not good or connection (not transaction) then profilem then throw error
-		if(RdbErrorException.mapSQLException(sqle)==3){
+		if(RdbErrorException.mapSQLException(sqle)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED){
 			int curState = db_.getStatus();
-			if(curState >= 4)
+			if(curState >= RdbDatabase.CLOSING)
 				throw new RdbErrorException("RDB113 The database is in an " +
 											  "incorrect state for this operation - " +
 											  db_.stateStr(curState) ,"RdbAssociationSchema. executeAssociationDeleteToNodes",18);
@@ -858,13 +842,12 @@ public class RdbAssociationSchema extends RdbSchema {
 	 RdbSchema schemaParent = db_.getSchema(parentClassName);
 	 RdbAttribute attrb = schemaParent.attributeArray_[primaryKeyIndex_];
 	 Field fld = attrb.field_;
-	 Vector retObjects=null;						
-	 retObjects = new Vector(50,2);
+	 Vector retObjects = new Vector(INIT_VECTOR_SIZE,INCREMENT_VECTOR_SIZE);
 	 RdbDuid duid = null;
 	 PreparedStatement  pstmt = wpstmt.getPstmt();
 	 try {
 		switch (attrb.attributeType_){ 
-		case 17: // object id key
+		case RDB_PRIMARY_KEY: // object id key
 			RdbObjectID myRdbObjectID = (RdbObjectID)fld.get(parentObject);
 			duid = myRdbObjectID.getRdbDuid();
 			pstmt=setRdbDuidValue(myRdbObjectID,pstmt,1);
@@ -882,7 +865,6 @@ public class RdbAssociationSchema extends RdbSchema {
 			  boolean useSubClasses=includeProperSubClasses && getFromNodesStatementWithSubClasses_ != null;
 			  if(useSubClasses) classIds =  classHierarchyStringWithSubclasses_;
 			  String tableName = (String)db_.classToTable_.get(className);
-			  int numColumns=schema.getTotalNumberOfColumns();
 			  String attributeNames=buildAttributeList(schema,tableName);
 			//building Query
 			  String getObjectsStatement=
@@ -890,19 +872,19 @@ public class RdbAssociationSchema extends RdbSchema {
 								getObjColumnMate("TO_OBJID"),"FROM_OBJID",
 								getObjColumnMate("FROM_OBJID"),classIds);
 			  db_.preparedStatements_.add("RdbAssociationSchema",
-									 21,
+									 RdbPreparedStatements.TEMP_ASSOCIATION,
 									 getObjectsStatement);
 			  PreparedStatement pstmtObjs = 
 				rdbConnection.getPreparedStatement(
-					"RdbAssociationSchema",21).getPstmt();
+					"RdbAssociationSchema",RdbPreparedStatements.TEMP_ASSOCIATION).getPstmt();
 			  pstmtObjs=setRdbDuidValue(duid,pstmtObjs,1);
 			  ResultSet rsObjs = pstmtObjs.executeQuery();
 			  schema.parseObject(retObjects,rsObjs,null,null,-1);
 			  rdbConnection.closePreparedStatement(
 								  "RdbAssociationSchema",
-								  21);
+								  RdbPreparedStatements.TEMP_ASSOCIATION);
 			  db_.preparedStatements_.remove("RdbAssociationSchema",
-											 21);
+											 RdbPreparedStatements.TEMP_ASSOCIATION);
 			  db_.totalQueries_++;
 		   }
 		   rSet.close();
@@ -910,13 +892,13 @@ public class RdbAssociationSchema extends RdbSchema {
 	 }
 	  catch(SQLException sqle){
 		 // If execption is for deadlock then throw a ERdbRetryTransaction
-		if (RdbErrorException.mapSQLException(sqle)==2)
+		if (RdbErrorException.mapSQLException(sqle)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION)
 			throw new RdbRecoverableException.ERdbRetryTransaction("RdbAssociationSchema.executeAssociationGetFromNode",20,sqle);
 		else
 		// If database state is not good or connection (not transaction) then profilem then throw error
-		if(RdbErrorException.mapSQLException(sqle)==3){
+		if(RdbErrorException.mapSQLException(sqle)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED){
 			int curState = db_.getStatus();
-			if(curState >= 4)
+			if(curState >= RdbDatabase.CLOSING)
 				throw new RdbErrorException("RDB113 The database is in an " +
 											  "incorrect state for this operation - " +
 											  db_.stateStr(curState) ,"RdbAssociationSchema.executeAssociationGetFromNode",21);
@@ -968,8 +950,7 @@ public class RdbAssociationSchema extends RdbSchema {
 	  RdbSchema schemaParent=db_.getSchema(parentClassName);
 	  RdbAttribute attrb=schemaParent.attributeArray_[primaryKeyIndex_];
 	  Field fld=attrb.field_;
-	  Vector retObjects=null;						
-	  retObjects = new Vector(50,2);
+	  Vector retObjects = new Vector(INIT_VECTOR_SIZE,INCREMENT_VECTOR_SIZE);
 	  RdbDuid duid=null;
 	  PreparedStatement  pstmt = wpstmt.getPstmt();
 	  
@@ -977,7 +958,7 @@ public class RdbAssociationSchema extends RdbSchema {
 	  
 	  try {
 		switch (attrb.attributeType_){ 
-		case 17: // object id key
+		case RDB_PRIMARY_KEY: // object id key
 			RdbObjectID myRdbObjectID = (RdbObjectID)fld.get(parentObject);
 			duid = myRdbObjectID.getRdbDuid();
 			pstmt=setRdbDuidValue(myRdbObjectID,pstmt,1);
@@ -994,7 +975,6 @@ public class RdbAssociationSchema extends RdbSchema {
 			   boolean useSubClasses=includeProperSubClasses && getToNodesStatementWithSubClasses_ != null;
 			   if (useSubClasses) classIds =  classHierarchyStringWithSubclasses_;
 			   String tableName = (String)db_.classToTable_.get(className);
-			   int numColumns=schema.getTotalNumberOfColumns();
 			   String attributeNames=buildAttributeList(schema,tableName);
 
 			   //building Query
@@ -1003,19 +983,19 @@ public class RdbAssociationSchema extends RdbSchema {
 															getObjColumnMate("FROM_OBJID"),"TO_OBJID",
 															getObjColumnMate("TO_OBJID"),classIds);
 			   db_.preparedStatements_.add("RdbAssociationSchema",
-										   21,
+										   RdbPreparedStatements.TEMP_ASSOCIATION,
 										   getObjectsStatement);
 			   PreparedStatement pstmtObjs = 
 										   rdbConnection.getPreparedStatement(
-										   "RdbAssociationSchema",21).getPstmt();
+										   "RdbAssociationSchema",RdbPreparedStatements.TEMP_ASSOCIATION).getPstmt();
 			   pstmtObjs=setRdbDuidValue(duid,pstmtObjs,1);
 			   ResultSet rsObjs = pstmtObjs.executeQuery();
 			   schema.parseObject(retObjects,rsObjs,null,null,-1);
 			   rdbConnection.closePreparedStatement(
 								  "RdbAssociationSchema",
-								  21);
+								  RdbPreparedStatements.TEMP_ASSOCIATION);
 			   db_.preparedStatements_.remove("RdbAssociationSchema",
-											  21);
+											  RdbPreparedStatements.TEMP_ASSOCIATION);
 			   db_.totalQueries_++;
 		   }
 		   rSet.close();
@@ -1023,13 +1003,13 @@ public class RdbAssociationSchema extends RdbSchema {
 	  }
 	  catch(SQLException sqle){
 		  // If execption is for deadlock then throw a ERdbRetryTransaction
-		  if (RdbErrorException.mapSQLException(sqle)==2)
+		  if (RdbErrorException.mapSQLException(sqle)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION)
 			  throw new RdbRecoverableException.ERdbRetryTransaction("RdbAssociationSchema.executeAssociationGetToNodes",14,sqle);
 		  else
 		  // If database state is not good or connection (not transaction) then profilem then throw error
-		  if(RdbErrorException.mapSQLException(sqle)==3){
+		  if(RdbErrorException.mapSQLException(sqle)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED){
 			  int curState = db_.getStatus();
-			  if(curState >= 4)
+			  if(curState >= RdbDatabase.CLOSING)
 				  throw new RdbErrorException("RDB113 The database is in an " +
 											  "incorrect state for this operation - " +
 											  db_.stateStr(curState) ,"RdbAssociationSchema.executeAssociationGetToNodes",15);
@@ -1158,7 +1138,7 @@ public class RdbAssociationSchema extends RdbSchema {
 		if (attrb.subAttribute_) continue;
 		try {
 			switch (attrb.attributeType_){
-				case 13: // object reference
+				case RDB_PERSISTENT_OBJECT_REFERENCE: // object reference
 				  if ( !attrb.internal_) {
 					  RdbObjectID myObject_id = (RdbObjectID)fld.get(obj);
 					  if (myObject_id != null) {
@@ -1185,7 +1165,7 @@ public class RdbAssociationSchema extends RdbSchema {
 					}
 				    }
 				    break;
-				case 17: // object id key, only set in the WHERE part
+				case RDB_PRIMARY_KEY: // object id key, only set in the WHERE part
 				  if (i >= totalNumberOfColumns_)
 				  {
 					  RdbObjectID myObject_id = (RdbObjectID)fld.get(obj);
@@ -1212,7 +1192,7 @@ public class RdbAssociationSchema extends RdbSchema {
 							45);
 		}
 		catch (SQLException s1){
-			if (RdbErrorException.mapSQLException(s1)==2)
+			if (RdbErrorException.mapSQLException(s1)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION)
 				throw new RdbRecoverableException.ERdbRetryTransaction("RdbAssociationSchema.prepareUpdate",46,s1);
 			else
 				throw new RdbErrorException.ERdbSQLException("RdbAssociationSchema.prepareUpdate", 47, className_,s1);
@@ -1235,10 +1215,9 @@ public class RdbAssociationSchema extends RdbSchema {
 	  try {
 		switch (attrb.attributeType_)
 		{
-			case 1:
-			  boolean booleanVal=false;
+			case BOOLEAN:
 			  // Booleans are stored as a short, 1 or 0.
-			  if(booleanVal=fld.getBoolean(obj)) {
+			  if(fld.getBoolean(obj)) {
 				  currentIndex++;
 				  pstmt.setShort(currentIndex,(short)1);
 			  }
@@ -1247,43 +1226,41 @@ public class RdbAssociationSchema extends RdbSchema {
 				  pstmt.setShort(currentIndex,(short)0);
 			  }
 			  break;
-			case 2:
+			case BYTE:
 			  byte byVal = fld.getByte(obj);
-			  int len = 1;
-			  byte[] myBytes = new byte[len];
+			  byte[] myBytes = new byte[1];
 			  // A single byte is bound as a one-element byte array.
 			  myBytes[0] = byVal;
 			  currentIndex++;
               pstmt.setBytes(currentIndex,myBytes);
 			  break;
-				  case 3:
-				  Byte byObj1 = null;
+				  case BYTE_ARRAY:
 					byte[] arr;
 					arr = (byte[]) fld.get(obj);
 					currentIndex++;
 					pstmt.setBytes(currentIndex,arr);
 					break;
-				  case 5:
+				  case FLOAT:
 			  float fltval=fld.getFloat(obj);
 			  currentIndex++;
 			  pstmt.setFloat(currentIndex,fltval);
 			  break;
-				case 6:
+				case INT:
 			  int intVal=fld.getInt(obj);
 			  currentIndex++;
 			  pstmt.setInt(currentIndex,intVal);
 			  break;
-				case 14:
+				case SHORT:
 			  short sVal=fld.getShort(obj); 
 			  currentIndex++;
 			  pstmt.setShort(currentIndex,sVal);
 			  break;
-			case 15:
+			case STRING:
 			  String sCharVal=(String)fld.get(obj);
 			  currentIndex++;
 			  pstmt.setString(currentIndex,sCharVal);
 			  break;
-			case 10:
+			case JAVA_SQL_TIMESTAMP:
 			  Timestamp timeStampVal=(Timestamp)fld.get(obj);
 			  // A null timestamp is replaced by the current time, so this binding never sends SQL
 			  // NULL.
@@ -1291,10 +1268,8 @@ public class RdbAssociationSchema extends RdbSchema {
 			  currentIndex++;
 			  pstmt.setTimestamp(currentIndex,timeStampVal);
 			  break;
-			case 21:
-			  Object workObject = null;
-			  workObject = fld.get(obj);
-			  RdbObjectSerializable oSerial = null;
+			case SERIALIZABLE_OBJECT:
+			  Object workObject = fld.get(obj);
 			  String fName=attrb.attributeName_;
 			  // The field's object is bound in serialized form as bytes.
 			  byte myBytes2[] = RdbSchema.serializeObject(workObject,fName,className_);
@@ -1318,7 +1293,7 @@ public class RdbAssociationSchema extends RdbSchema {
 							49);
 	}
 	catch(SQLException se){
-		if (RdbErrorException.mapSQLException(se)==2)
+		if (RdbErrorException.mapSQLException(se)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION)
 			throw new RdbRecoverableException.ERdbRetryTransaction("RdbAssociationSchema.processCommonAttributes",50,se);
 		else throw  new RdbErrorException.ERdbSQLException("RdbAssociationSchema.processCommonAttributes", 51, className_,se);
 	}
@@ -1340,8 +1315,7 @@ public class RdbAssociationSchema extends RdbSchema {
            com.syrerio.das.ordb.RdbRecoverableException.ERdbRetryTransaction,
            com.syrerio.das.ordb.RdbRecoverableException.ERdbOperationCancelled
   {
-	  Vector dbObjectsTo=new Vector(50,2);
-	  Vector classIds = new Vector(50,2);
+	  Vector classIds = new Vector(INIT_VECTOR_SIZE,INCREMENT_VECTOR_SIZE);
 	  String parentClassName=obj.getClass().getName();
 	  RdbDatabase db=schema.db_;
 	  RdbSchema tmpSchema=db.getSchema(parentClassName);
@@ -1367,13 +1341,13 @@ public class RdbAssociationSchema extends RdbSchema {
 	  }
 	  catch(SQLException sqle){
 		// If execption is for deadlock then throw a ERdbRetryTransaction
-		if (RdbErrorException.mapSQLException(sqle)==2)
+		if (RdbErrorException.mapSQLException(sqle)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION)
 			throw new RdbRecoverableException.ERdbRetryTransaction("RdbAssociationSchema.processGetToAssociationClasses",23,sqle);
 		else
 		// If database state is not good or connection (not transaction) then profilem then throw error
-		if(RdbErrorException.mapSQLException(sqle)==3){
+		if(RdbErrorException.mapSQLException(sqle)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED){
 			int curState = db.getStatus();
-			if(curState >= 4)
+			if(curState >= RdbDatabase.CLOSING)
 				throw new RdbErrorException("RDB113 The database is in an " +
 											  "incorrect state for this operation - " +
 											  db.stateStr(curState) ,"RdbAssociationSchema.processGetToAssociationClasses",24);
@@ -1421,7 +1395,7 @@ public class RdbAssociationSchema extends RdbSchema {
 		// Id 20 is the slot buildPreparedStatements registers the update text under. prepareUpdate
 		// binds its parameters in place before the update runs.
 		RdbWrapPreparedStatement pstmt = 
-			rdbConnection.getPreparedStatement(STMT_NAME,20);
+			rdbConnection.getPreparedStatement(STMT_NAME,RdbPreparedStatements.UPDATE_ASSOCIATION);
 		PreparedStatement stmt = pstmt.getPstmt();
 		prepareUpdate(pstmt,(IRdbPersistable)obj);
 		stmt.executeUpdate();
@@ -1434,13 +1408,13 @@ public class RdbAssociationSchema extends RdbSchema {
 
 	}
 	catch (SQLException s1){
-			if (RdbErrorException.mapSQLException(s1)==2)
+			if (RdbErrorException.mapSQLException(s1)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION)
 				throw new RdbRecoverableException.ERdbRetryTransaction("RdbAssociationSchema.updateAssociationObject",41,s1);
 			else
 			// If database state is not good or connection (not transaction) then profilem then throw error
-			if(RdbErrorException.mapSQLException(s1)==3){
+			if(RdbErrorException.mapSQLException(s1)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED){
 				int curState = db_.getStatus();
-				if(curState >= 4)
+				if(curState >= RdbDatabase.CLOSING)
 					throw new RdbErrorException("RDB113 The database is in an " +
 												  "incorrect state for this operation - " +
 												  db_.stateStr(curState) ,"RdbAssociationSchema.updateAssociationObject",42);
