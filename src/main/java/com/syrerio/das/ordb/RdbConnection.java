@@ -98,8 +98,8 @@ class RdbConnection implements IRdbConstants {
      * including this one, is refused.
      */
     synchronized void assignThread() throws RdbErrorException {
-        String hString = Thread.currentThread().getName();
-        if (threadToConn_.containsKey(hString)){
+        String threadName = Thread.currentThread().getName();
+        if (threadToConn_.containsKey(threadName)){
             throw new RdbErrorException("RDB118 This thread is already participating in a transaction",CLASS_NAME + ".assignThread",42);
         }
         String name = Thread.currentThread().getName();
@@ -154,16 +154,14 @@ class RdbConnection implements IRdbConstants {
                 // The SQL must be registered before getPreparedStatement is called, because on a
                 // cache miss that method reads the SQL for (className,type) from
                 // db_.preparedStatements_.
-                db_.preparedStatements_.add(CLASS_NAME,23,sql);
+                db_.preparedStatements_.add(CLASS_NAME,RdbPreparedStatements.CLEAR_TABLE,sql);
                 //
                 // At this point we have no statements yet prepared so we need to make one for
                 // this one
                 //
-                pStmt = getPreparedStatement(CLASS_NAME,23);
+                pStmt = getPreparedStatement(CLASS_NAME,RdbPreparedStatements.CLEAR_TABLE);
                 pstmt=pStmt.getPstmt();
                 if (tracerFlag==1){
-                    StringBuffer out= new StringBuffer();
-                    String className=schema.className_;
                     RdbRASServices.RdbTracer.text(1024L,CLASS_NAME,"clearTable",pStmt.getSqlString());
                 }
                 activeStmt_=pstmt;
@@ -174,20 +172,20 @@ class RdbConnection implements IRdbConstants {
                     // caller to retry the whole transaction, code 3 is checked against the
                     // database status, and anything else is wrapped with the class name. The other
                     // executing methods below follow the same scheme.
-                    if (RdbErrorException.mapSQLException(e)==2) {
+                    if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION) {
                         //
                         // End the transaction so that we can retry the clear table (that  is why this has the
                         // word Recoverable in it).
                         //
                         throw new RdbRecoverableException.ERdbRetryTransaction(CLASS_NAME + ".clearTable",65,e);
-                    } else if (RdbErrorException.mapSQLException(e)==3) {
+                    } else if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED) {
                         //
                         // Check to see if the user disconnected while in the middle of the clear table
                         //
                         int state  = db_.getStatus();
                         // A database status of 4 or above is reported as a hard error naming that
                         // state. Below 4 the failure is reported as a recoverable cancellation.
-                        if (state >= 4) {
+                        if (state >= RdbDatabase.CLOSING) {
                             throw new RdbErrorException("RDB113 ClearTable can not be done because the database is in an incorrect state - " + RdbDatabase.stateStr(state),CLASS_NAME + ".clearTable",66);
                         } else {
                             //
@@ -207,8 +205,8 @@ class RdbConnection implements IRdbConstants {
                 // fails, matters because every table uses the same key, CLASS_NAME with type 23.
                 // If the cached entry were left in pStmts_, the next class would reuse the
                 // previous table's DELETE instead of preparing its own.
-                closePreparedStatement(CLASS_NAME,23);
-                db_.preparedStatements_.remove(CLASS_NAME,23);
+                closePreparedStatement(CLASS_NAME,RdbPreparedStatements.CLEAR_TABLE);
+                db_.preparedStatements_.remove(CLASS_NAME,RdbPreparedStatements.CLEAR_TABLE);
                 activeStmt_=null;
                 }
             }
@@ -310,8 +308,7 @@ class RdbConnection implements IRdbConstants {
     
     RdbPreparedStatement createUserPreparedStatement(RdbTransaction td,String sql,RdbAttributeBinder binder) throws RdbErrorException, RdbRecoverableException.ERdbRetryTransaction, RdbRecoverableException.ERdbOperationCancelled {
         
-        PreparedStatement pstmt = null;
-        int maxNumPstmt  = 100;
+        int maxNumPstmt  = RdbTransaction.RDB_MAX_OPEN_STATEMENTS;
         
         // The count is raised before the check and undone on refusal, so the limit admits exactly
         // 100. At 100 the increment gives 101, which is refused, and the count goes back to 100,
@@ -336,19 +333,19 @@ class RdbConnection implements IRdbConstants {
             // No statement was made, so the count raised above is undone.
             td.decrementPstmtCount();
             
-            if (RdbErrorException.mapSQLException(e)==2) {
+            if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION) {
                 //
                 // End the transaction so that we can retry the query (that  is why this has the
                 // word Recoverable in it).
                 //
                 throw new RdbRecoverableException.ERdbRetryTransaction(CLASS_NAME + ".createUserPreparedStatement",72,e);
                 
-            } else if (RdbErrorException.mapSQLException(e)==3) {
+            } else if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED) {
                 //
                 // Check to see if the user disconnected while in the middle of the query
                 //
                 int state  = db_.getStatus();
-                if (state >= 4) {
+                if (state >= RdbDatabase.CLOSING) {
                     throw new RdbErrorException("RDB113 createStatement was not done because the database is in an incorrect state - " + RdbDatabase.stateStr(state),CLASS_NAME + ".createUserPreparedStatement",73);
                 } else {
                     //
@@ -368,8 +365,7 @@ class RdbConnection implements IRdbConstants {
     
     RdbStatement createUserStatement(RdbTransaction td) throws RdbErrorException, RdbRecoverableException.ERdbRetryTransaction, RdbRecoverableException.ERdbOperationCancelled {
         
-        PreparedStatement pstmt = null;
-        int maxNumPstmt  = 100;
+        int maxNumPstmt  = RdbTransaction.RDB_MAX_OPEN_STATEMENTS;
         
         // Same limit as createUserPreparedStatement: a plain Statement counts toward the same
         // per-transaction total of 100 as prepared ones.
@@ -390,19 +386,19 @@ class RdbConnection implements IRdbConstants {
             // No statement was made, so the count raised above is undone.
             td.decrementPstmtCount();
             
-            if (RdbErrorException.mapSQLException(e)==2) {
+            if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION) {
                 //
                 // End the transaction so that we can retry the query (that  is why this has the
                 // word Recoverable in it).
                 //
                 throw new RdbRecoverableException.ERdbRetryTransaction(CLASS_NAME + ".createUserStatement",68,e);
                 
-            } else if (RdbErrorException.mapSQLException(e)==3) {
+            } else if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED) {
                 //
                 // Check to see if the user disconnected while in the middle of the query
                 //
                 int state  = db_.getStatus();
-                if (state >= 4) {
+                if (state >= RdbDatabase.CLOSING) {
                     throw new RdbErrorException("RDB113 createStatement was not done because the database is in an incorrect state - " + RdbDatabase.stateStr(state),CLASS_NAME + ".createUserStatement",69);
                 } else {
                     //
@@ -443,7 +439,7 @@ class RdbConnection implements IRdbConstants {
             //
             // Delete the association's master record first
             //
-            pStmt = getPreparedStatement(className,22);
+            pStmt = getPreparedStatement(className,RdbPreparedStatements.DELETE_MASTER);
             pstmt=pStmt.getPstmt();
             activeStmt_=pstmt;
             ((RdbAssociationSchema)schema).deleteMasterRecord(pStmt,className,primaryKeyValue);
@@ -462,7 +458,7 @@ class RdbConnection implements IRdbConstants {
         // At this point we have no statements yet prepared so we need to make one for
         // this one
         //
-        pStmt = getPreparedStatement(className,19);
+        pStmt = getPreparedStatement(className,RdbPreparedStatements.DELETE);
         try {
             //
             // Create the prepared statement for this object
@@ -492,7 +488,7 @@ class RdbConnection implements IRdbConstants {
             activeStmt_=null;
             while (warning!=null) {
                 System.out.println(":::::::::::::::::::found a warning, state="+warning.getSQLState());
-                if (RdbErrorException.mapSQLException(warning) == 6) {
+                if (RdbErrorException.mapSQLException(warning) == RdbErrorException.RDBEXCEPTION_OBJECT_NOT_FOUND) {
                     throw new RdbRecoverableException.ERdbObjectNotFound(CLASS_NAME + ".delete",52,warning);
                 }
                 //
@@ -503,19 +499,19 @@ class RdbConnection implements IRdbConstants {
             
         } catch (SQLException e){
             
-            if (RdbErrorException.mapSQLException(e)==2) {
+            if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION) {
                 //
                 // End the transaction so that we can retry the delete (that  is why this has the
                 // word Recoverable in it).
                 //
                 throw new RdbRecoverableException.ERdbRetryTransaction(CLASS_NAME + ".delete",53,e);
                 
-            } else if (RdbErrorException.mapSQLException(e)==3) {
+            } else if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED) {
                 //
                 // Check to see if the user disconnected while in the middle of the delete
                 //
                 int state  = db_.getStatus();
-                if (state >= 4) {
+                if (state >= RdbDatabase.CLOSING) {
                     throw new RdbErrorException("RDB113 Delete can not be done because the database is in an incorrect state - " + RdbDatabase.stateStr(state),CLASS_NAME + ".delete",54);
                 } else {
                     //
@@ -547,7 +543,7 @@ class RdbConnection implements IRdbConstants {
             //
             // Delete the association's master record first
             //
-            pStmt = getPreparedStatement(className,22);
+            pStmt = getPreparedStatement(className,RdbPreparedStatements.DELETE_MASTER);
             pstmt=pStmt.getPstmt();
             activeStmt_=pstmt;
             ((RdbAssociationSchema)schema).deleteMasterRecord(pStmt,className,oid);
@@ -563,7 +559,7 @@ class RdbConnection implements IRdbConstants {
         // At this point we have no statements yet prepared so we need to make one for
         // this one
         //
-        pStmt = getPreparedStatement(className,18);
+        pStmt = getPreparedStatement(className,RdbPreparedStatements.RDB_DELETE);
         try {
             //
             // Create the prepared statement for this object
@@ -587,7 +583,7 @@ class RdbConnection implements IRdbConstants {
             activeStmt_=null;
             while (warning!=null) {
                 System.out.println(":::::::::::::::::::found a warning, state="+warning.getSQLState());
-                if (RdbErrorException.mapSQLException(warning) == 6) {
+                if (RdbErrorException.mapSQLException(warning) == RdbErrorException.RDBEXCEPTION_OBJECT_NOT_FOUND) {
                     throw new RdbRecoverableException.ERdbObjectNotFound(CLASS_NAME + ".delete",52,warning);
                 }
                 //
@@ -597,19 +593,19 @@ class RdbConnection implements IRdbConstants {
             }
         } catch (SQLException e){
             
-            if (RdbErrorException.mapSQLException(e)==2) {
+            if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION) {
                 //
                 // End the transaction so that we can retry the delete (that  is why this has the
                 // word Recoverable in it).
                 //
                 throw new RdbRecoverableException.ERdbRetryTransaction(CLASS_NAME + ".delete",53,e);
                 
-            } else if (RdbErrorException.mapSQLException(e)==3) {
+            } else if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED) {
                 //
                 // Check to see if the user disconnected while in the middle of the delete
                 //
                 int state  = db_.getStatus();
-                if (state >= 4) {
+                if (state >= RdbDatabase.CLOSING) {
                     throw new RdbErrorException("RDB113 Delete can not be done because the database is in an incorrect state - " + RdbDatabase.stateStr(state),CLASS_NAME + ".delete",54);
                 } else {
                     //
@@ -639,10 +635,10 @@ class RdbConnection implements IRdbConstants {
         }
 
         if (subclasses){
-            pStmt = getPreparedStatement(className,12);
+            pStmt = getPreparedStatement(className,RdbPreparedStatements.DELETE_FROM_NODES);
             
         } else {
-            pStmt = getPreparedStatement(className,12);
+            pStmt = getPreparedStatement(className,RdbPreparedStatements.DELETE_FROM_NODES);
         }
         pstmt=pStmt.getPstmt();
         activeStmt_=pstmt;
@@ -679,10 +675,10 @@ class RdbConnection implements IRdbConstants {
         }
 
         if (subclasses){
-            pStmt = getPreparedStatement(className,11);
+            pStmt = getPreparedStatement(className,RdbPreparedStatements.DELETE_TO_NODES);
             
         } else {
-            pStmt = getPreparedStatement(className,11);
+            pStmt = getPreparedStatement(className,RdbPreparedStatements.DELETE_TO_NODES);
         }
         pstmt=pStmt.getPstmt();
         activeStmt_=pstmt;
@@ -722,19 +718,19 @@ class RdbConnection implements IRdbConstants {
             
         } catch (SQLException e){
             
-            if (RdbErrorException.mapSQLException(e)==2) {
+            if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION) {
                 //
                 // End the transaction so that we can retry the statement (that  is why this has the word
                 // Recoverable in it).
                 //
                 throw new RdbRecoverableException.ERdbRetryTransaction(CLASS_NAME + ".executeSQLStatement",58,e);
                 
-            } else if (RdbErrorException.mapSQLException(e)==3) {
+            } else if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED) {
                 //
                 // Check to see if the user disconnected while in the middle of the executeSQLStatement
                 //
                 int state  = db_.getStatus();
-                if (state >= 4) {
+                if (state >= RdbDatabase.CLOSING) {
                     throw new RdbErrorException("RDB113 ExecuteSQLStatment can not be done because the database is in an incorrect state - " + RdbDatabase.stateStr(state),CLASS_NAME + ".executeSQLState",59);
                 } else {
                     //
@@ -775,7 +771,7 @@ class RdbConnection implements IRdbConstants {
         // Retrieve the classes corresponding association end point from the
         // association's middle tier
         //
-        pStmt = getPreparedStatement(className,16);
+        pStmt = getPreparedStatement(className,RdbPreparedStatements.GET_FROM_ASSOS_CLASSID);
         pstmt=pStmt.getPstmt();
         activeStmt_=pstmt;
         if (debugRAS){
@@ -811,9 +807,9 @@ class RdbConnection implements IRdbConstants {
         }
 
         if (subclasses){
-            pStmt = getPreparedStatement(className,14);
+            pStmt = getPreparedStatement(className,RdbPreparedStatements.GET_FROM_ASSOCIATIONS);
         } else {
-            pStmt = getPreparedStatement(className,14);
+            pStmt = getPreparedStatement(className,RdbPreparedStatements.GET_FROM_ASSOCIATIONS);
         }
         pstmt=pStmt.getPstmt();
         activeStmt_=pstmt;
@@ -853,13 +849,13 @@ class RdbConnection implements IRdbConstants {
         // subclass requests fall back to type 6.
         if (subclasses){
             if (schema.getToNodesStatementWithSubClasses_!=null){
-                pStmt = getPreparedStatement(className,8);
+                pStmt = getPreparedStatement(className,RdbPreparedStatements.GET_FROM_NODES_WITH_SUBCLASSES);
                 
             }else{
-                pStmt = getPreparedStatement(className,6);
+                pStmt = getPreparedStatement(className,RdbPreparedStatements.GET_FROM_NODES);
             }
         } else {
-            pStmt = getPreparedStatement(className,6);
+            pStmt = getPreparedStatement(className,RdbPreparedStatements.GET_FROM_NODES);
         }
         pstmt=pStmt.getPstmt();
         activeStmt_=pstmt;
@@ -922,7 +918,7 @@ class RdbConnection implements IRdbConstants {
         
         RdbWrapPreparedStatement pStmt = (RdbWrapPreparedStatement)pStmts_.get(RdbPreparedStatements.buildName(className,type));
         RdbTransaction td = RdbTransaction.current();
-        int maxNumPstmt  = 100;
+        int maxNumPstmt  = RdbTransaction.RDB_MAX_OPEN_STATEMENTS;
         String sqlPrepareStmt = null;
         if (pStmt == null){
             
@@ -961,8 +957,8 @@ class RdbConnection implements IRdbConstants {
      * Returns null when the current thread's name has not been assigned to any connection.
      */
     static RdbConnection getRdbConnectionForThisThread() {
-        String tString = Thread.currentThread().getName();
-        return (RdbConnection)threadToConn_.get(tString);
+        String threadName = Thread.currentThread().getName();
+        return (RdbConnection)threadToConn_.get(threadName);
     }
     
     
@@ -1001,7 +997,7 @@ class RdbConnection implements IRdbConstants {
         // Retrieve the classes corresponding association end point from the
         // association's middle tier
         //
-        pStmt = getPreparedStatement(className,15);
+        pStmt = getPreparedStatement(className,RdbPreparedStatements.GET_TO_ASSOS_CLASSID);
         pstmt=pStmt.getPstmt();
         activeStmt_=pstmt;
         if (debugRAS){
@@ -1036,9 +1032,9 @@ class RdbConnection implements IRdbConstants {
         }
 
         if (subclasses){
-            pStmt = getPreparedStatement(className,13);
+            pStmt = getPreparedStatement(className,RdbPreparedStatements.GET_TO_ASSOCIATIONS);
         } else {
-            pStmt = getPreparedStatement(className,13);
+            pStmt = getPreparedStatement(className,RdbPreparedStatements.GET_TO_ASSOCIATIONS);
         }
         pstmt=pStmt.getPstmt();
         activeStmt_=pstmt;
@@ -1079,13 +1075,13 @@ class RdbConnection implements IRdbConstants {
         // Otherwise type 5 serves both cases.
         if (subclasses){
             if (schema.getToNodesStatementWithSubClasses_!=null){
-                pStmt = getPreparedStatement(className,7);
+                pStmt = getPreparedStatement(className,RdbPreparedStatements.GET_TO_NODES_WITH_SUBCLASSES);
                 
             }else{
-                pStmt = getPreparedStatement(className,5);
+                pStmt = getPreparedStatement(className,RdbPreparedStatements.GET_TO_NODES);
             }
         } else {
-            pStmt = getPreparedStatement(className,5);
+            pStmt = getPreparedStatement(className,RdbPreparedStatements.GET_TO_NODES);
         }
         pstmt=pStmt.getPstmt();
         activeStmt_=pstmt;
@@ -1131,7 +1127,7 @@ class RdbConnection implements IRdbConstants {
             // At this point we have no statements yet prepared so we need to make one for
             // this one
             //
-            pStmt = getPreparedStatement(className,1);
+            pStmt = getPreparedStatement(className,RdbPreparedStatements.INSERT);
             //
             // Creates the prepare
             //
@@ -1166,8 +1162,7 @@ class RdbConnection implements IRdbConstants {
                     RdbSchema subSchema = schema.dependents_.db_.getSchema(subClassName);
                     try {
                         Field f = subThing.getField();
-                        Object subObj = null;
-                        subObj=f.get(pObj);
+                        Object subObj = f.get(pObj);
                         if (subObj instanceof Collection) {
                             Collection subE = (Collection)subObj;
                             
@@ -1192,21 +1187,21 @@ class RdbConnection implements IRdbConstants {
             
             // Only insert, update and updateTimestamp map code 4, turning it into
             // ERdbDuplicateObject before the retry and cancel checks.
-            if (RdbErrorException.mapSQLException(e)==4) {
+            if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_DUPLICATE_OBJECT_CREATED) {
                 throw new RdbRecoverableException.ERdbDuplicateObject(CLASS_NAME + ".insert",2,e);
                 
-            } else if (RdbErrorException.mapSQLException(e)==2) {
+            } else if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION) {
                 //
                 // End the transaction so that we can retry the insert (that  is why this has the
                 // word Recoverable in it).
                 //
                 throw new RdbRecoverableException.ERdbRetryTransaction(CLASS_NAME + ".insert",3,e);
-            } else if (RdbErrorException.mapSQLException(e)==3) {
+            } else if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED) {
                 //
                 // Check to see if the user disconnected while in the middle of the insert
                 //
                 int state  = db_.getStatus();
-                if (state >= 4) {
+                if (state >= RdbDatabase.CLOSING) {
                     throw new RdbErrorException("RDB113 Insert can not be done because the database is in an incorrect state - " + RdbDatabase.stateStr(state),CLASS_NAME + ".insert",4);
                 } else {
                     //
@@ -1244,7 +1239,6 @@ class RdbConnection implements IRdbConstants {
         try {
             String parms="";
             boolean found = false;
-            RdbSchema schema = null;
             ResultSet rs = null;
             int max = schemas.length;
             int lastResult=0;
@@ -1276,7 +1270,6 @@ class RdbConnection implements IRdbConstants {
                     }
                 }
                 if (tracerFlag==1){
-                    StringBuffer out= new StringBuffer();
                     RdbRASServices.RdbTracer.text(1024L,CLASS_NAME,"query",pStmt.getSqlString(),parms);
                 }
                 activeStmt_=pstmt;
@@ -1299,19 +1292,19 @@ class RdbConnection implements IRdbConstants {
             return found;
         } catch (SQLException e){
             
-            if (RdbErrorException.mapSQLException(e)==2) {
+            if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION) {
                 //
                 // End the transaction so that we can retry the query (that is why this has the word
                 // Recoverable in it).
                 //
                 throw new RdbRecoverableException.ERdbRetryTransaction(CLASS_NAME + ".query",24,e);
                 
-            } else if (RdbErrorException.mapSQLException(e)==3) {
+            } else if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED) {
                 //
                 // Check to see if the user disconnected while in the middle of the query
                 //
                 int state  = db_.getStatus();
-                if (state >= 4) {
+                if (state >= RdbDatabase.CLOSING) {
                     throw new RdbErrorException("RDB113 Query was not done because the database is in an incorrect state - " + RdbDatabase.stateStr(state),CLASS_NAME + ".query",25);
                 } else {
                     //
@@ -1390,19 +1383,19 @@ class RdbConnection implements IRdbConstants {
             return found;
         } catch (SQLException e){
             
-            if (RdbErrorException.mapSQLException(e)==2) {
+            if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION) {
                 //
                 // End the transaction so that we can retry the query (that  is why this has the
                 // word Recoverable in it).
                 //
                 throw new RdbRecoverableException.ERdbRetryTransaction(CLASS_NAME + ".query",20,e);
                 
-            } else if (RdbErrorException.mapSQLException(e)==3) {
+            } else if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED) {
                 //
                 // Check to see if the user disconnected while in the middle of the query
                 //
                 int state  = db_.getStatus();
-                if (state >= 4) {
+                if (state >= RdbDatabase.CLOSING) {
                     throw new RdbErrorException("RDB113 Query was not done because the database is in an incorrect state - " + RdbDatabase.stateStr(state),CLASS_NAME + ".query",21);
                 } else {
                     //
@@ -1433,7 +1426,6 @@ class RdbConnection implements IRdbConstants {
         
         try {
             int toReturn=0;
-            RdbSchema schema = null;
             ResultSet rs = null;
             //
             // Look at the various prepared statements and schemas to see who we will request data from
@@ -1482,19 +1474,19 @@ class RdbConnection implements IRdbConstants {
             return toReturn;
         } catch (SQLException e){
             
-            if (RdbErrorException.mapSQLException(e)==2) {
+            if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION) {
                 //
                 // End the transaction so that we can retry the query (that  is why this has the
                 // word Recoverable in it).
                 //
                 throw new RdbRecoverableException.ERdbRetryTransaction(CLASS_NAME + ".queryCount",29,e);
                 
-            } else if (RdbErrorException.mapSQLException(e)==3) {
+            } else if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED) {
                 //
                 // Check to see if the user disconnected while in the middle of the query
                 //
                 int state  = db_.getStatus();
-                if (state >= 4) {
+                if (state >= RdbDatabase.CLOSING) {
                     throw new RdbErrorException("RDB113 Query was not done because the database is in an incorrect state - " + RdbDatabase.stateStr(state),CLASS_NAME + ".queryCount",30);
                 } else {
                     //
@@ -1517,9 +1509,9 @@ class RdbConnection implements IRdbConstants {
      * then drops the name from this connection's list.
      */
     synchronized void releaseThread() {
-        String tString = Thread.currentThread().getName();
-        threadToConn_.remove(tString);
-        myThreads_.removeElement(tString);
+        String threadName = Thread.currentThread().getName();
+        threadToConn_.remove(threadName);
+        myThreads_.removeElement(threadName);
     }
 
 
@@ -1543,7 +1535,7 @@ class RdbConnection implements IRdbConstants {
             // At this point we have no statements yet prepared so we need to make one for
             // this one
             //
-            pStmt = getPreparedStatement(className,2);
+            pStmt = getPreparedStatement(className,RdbPreparedStatements.RETRIEVE);
             //
             // Create the prepared statement for this object
             //
@@ -1578,19 +1570,19 @@ class RdbConnection implements IRdbConstants {
             return persistableObject;
         } catch (SQLException e){
             
-            if (RdbErrorException.mapSQLException(e)==2) {
+            if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION) {
                 //
                 // End the transaction so that we can retry the retrieve (that  is why this has the
                 // word Recoverable in it).
                 //
                 throw new RdbRecoverableException.ERdbRetryTransaction(CLASS_NAME + ".retrieve",47,e);
                 
-            } else if (RdbErrorException.mapSQLException(e)==3) {
+            } else if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED) {
                 //
                 // Check to see if the user disconnected while in the middle of the retrieve
                 //
                 int state  = db_.getStatus();
-                if (state >= 4) {
+                if (state >= RdbDatabase.CLOSING) {
                     throw new RdbErrorException("RDB113 Query was not done because the database is in an incorrect state - " + RdbDatabase.stateStr(state),CLASS_NAME + ".retrieve",48);
                 } else {
                     //
@@ -1628,7 +1620,7 @@ class RdbConnection implements IRdbConstants {
             // At this point we have no statements yet prepared so we need to make one for
             // this one
             //
-            pStmt = getPreparedStatement(className,17);
+            pStmt = getPreparedStatement(className,RdbPreparedStatements.RDB_RETRIEVE);
             //
             // Create the prepared statement for this object
             //
@@ -1662,19 +1654,19 @@ class RdbConnection implements IRdbConstants {
             return persistableObject;
         } catch (SQLException e){
             
-            if (RdbErrorException.mapSQLException(e)==2) {
+            if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION) {
                 //
                 // End the transaction so that we can retry the retrieve (that  is why this has the
                 // word Recoverable in it).
                 //
                 throw new RdbRecoverableException.ERdbRetryTransaction(CLASS_NAME + ".retrieve",16,e);
                 
-            } else if (RdbErrorException.mapSQLException(e)==3) {
+            } else if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED) {
                 //
                 // Check to see if the user disconnected while in the middle of the retrieve
                 //
                 int state  = db_.getStatus();
-                if (state >= 4) {
+                if (state >= RdbDatabase.CLOSING) {
                     throw new RdbErrorException("RDB113 Query was not done because the database is in an incorrect state - " + RdbDatabase.stateStr(state),CLASS_NAME + ".retrieve",17);
                 } else {
                     //
@@ -1701,7 +1693,7 @@ class RdbConnection implements IRdbConstants {
         //
         // Product 3 gets unsupported levels raised to the next stronger one
         //
-        if (db_.getProductID() == 3){
+        if (db_.getProductID() == RdbProductMapper.ID_ORACLE){
             switch(tlevel){
                 case Connection.TRANSACTION_READ_UNCOMMITTED:
                     tlevel=Connection.TRANSACTION_READ_COMMITTED;
@@ -1760,7 +1752,7 @@ class RdbConnection implements IRdbConstants {
             // this one
             //
             try {
-                pStmt = getPreparedStatement(className,3);
+                pStmt = getPreparedStatement(className,RdbPreparedStatements.UPDATE);
                 //
                 // Create the prepared statement for this object
                 //
@@ -1787,8 +1779,7 @@ class RdbConnection implements IRdbConstants {
                         RdbSchema subSchema = schema.dependents_.db_.getSchema(subClassName);
                         try {
                             Field f = subThing.getField();
-                            Object subObj = null;
-                            subObj=f.get(pObj);
+                            Object subObj = f.get(pObj);
                             if (subObj instanceof Collection) {
                                 Collection subE = (Collection)subObj;
                                 
@@ -1812,7 +1803,7 @@ class RdbConnection implements IRdbConstants {
                 activeStmt_=null;
                 while (warning!=null) {
                     System.out.println(":::::::::::::::::::found a warning, state="+warning.getSQLState());
-                    if (RdbErrorException.mapSQLException(warning) == 6) {
+                    if (RdbErrorException.mapSQLException(warning) == RdbErrorException.RDBEXCEPTION_OBJECT_NOT_FOUND) {
                         throw new RdbRecoverableException.ERdbObjectNotFound(CLASS_NAME + ".update",7,warning);
                     }
                     //
@@ -1822,21 +1813,21 @@ class RdbConnection implements IRdbConstants {
                 }
             } catch (SQLException e){
                 
-                if (RdbErrorException.mapSQLException(e)==4) {
+                if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_DUPLICATE_OBJECT_CREATED) {
                     throw new RdbRecoverableException.ERdbDuplicateObject(CLASS_NAME + ".update",46,e);
-                } else if (RdbErrorException.mapSQLException(e)==2) {
+                } else if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION) {
                     //
                     // End the transaction so that we can retry the update (that  is why this has the
                     // word Recoverable in it).
                     //
                     throw new RdbRecoverableException.ERdbRetryTransaction(CLASS_NAME + ".update",8,e);
 
-                } else if (RdbErrorException.mapSQLException(e)==3) {
+                } else if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED) {
                     //
                     // Check to see if the user disconnected while in the middle of the update
                     //
                     int state  = db_.getStatus();
-                    if (state >= 4) {
+                    if (state >= RdbDatabase.CLOSING) {
                         throw new RdbErrorException("RDB113 Update can not be done because the database is in an incorrect state - " + RdbDatabase.stateStr(state),CLASS_NAME + ".update",9);
                     } else {
                         //
@@ -1871,7 +1862,7 @@ class RdbConnection implements IRdbConstants {
             // At this point we have no statements yet prepared so we need to make one for
             // this one
             //
-            pStmt = getPreparedStatement(className,10);
+            pStmt = getPreparedStatement(className,RdbPreparedStatements.UPDATETIME);
             //
             // Create the prepared statement for this object
             //
@@ -1888,7 +1879,7 @@ class RdbConnection implements IRdbConstants {
             activeStmt_=null;
             while (warning!=null) {
                 System.out.println(":::::::::::::::::::found a warning, state="+warning.getSQLState());
-                if (RdbErrorException.mapSQLException(warning) == 6) {
+                if (RdbErrorException.mapSQLException(warning) == RdbErrorException.RDBEXCEPTION_OBJECT_NOT_FOUND) {
                     throw new RdbRecoverableException.ERdbObjectNotFound(CLASS_NAME + ".update",7,warning);
                 }
                 //
@@ -1898,21 +1889,21 @@ class RdbConnection implements IRdbConstants {
             }
         } catch (SQLException e){
             
-            if (RdbErrorException.mapSQLException(e)==4) {
+            if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_DUPLICATE_OBJECT_CREATED) {
                 throw new RdbRecoverableException.ERdbDuplicateObject(CLASS_NAME + ".update",46,e);
-            } else if (RdbErrorException.mapSQLException(e)==2) {
+            } else if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION) {
                 //
                 // End the transaction so that we can retry the update (that  is why this has the
                 // word Recoverable in it).
                 //
                 throw new RdbRecoverableException.ERdbRetryTransaction(CLASS_NAME + ".update",8,e);
                 
-            } else if (RdbErrorException.mapSQLException(e)==3) {
+            } else if (RdbErrorException.mapSQLException(e)==RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED) {
                 //
                 // Check to see if the user disconnected while in the middle of the update
                 //
                 int state  = db_.getStatus();
-                if (state >= 4) {
+                if (state >= RdbDatabase.CLOSING) {
                     throw new RdbErrorException("RDB113 Update can not be done because the database is in an incorrect state - " + RdbDatabase.stateStr(state),CLASS_NAME + ".update",9);
                 } else {
                     //

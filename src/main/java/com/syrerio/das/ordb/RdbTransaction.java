@@ -413,11 +413,9 @@ public class RdbTransaction
 					   RdbTransaction.CLASS_NAME,
 		               "cancel");
 		
-		Object o;
 		for(Enumeration e=conns_.elements();e.hasMoreElements();)
 		{
-			o = e.nextElement();
-			RdbConnection conn = (RdbConnection)o;
+			RdbConnection conn = (RdbConnection)e.nextElement();
 			RdbDebugio.output
 				(RdbDebugio.TRANS,
 				 "   cancelling transaction " + transName_);
