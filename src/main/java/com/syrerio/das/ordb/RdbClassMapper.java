@@ -1,5 +1,6 @@
 package com.syrerio.das.ordb;
 
+import java.sql.Connection;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -269,13 +270,13 @@ class RdbClassMapper implements IRdbConstants
       try
       {
          int numberOfRetries = 0;
-         int CONST_REPEAT_COUNT = 100;
+         int CONST_REPEAT_COUNT = MAXIMUM_RETRY_COUNT;
          boolean retryTransaction = true;
          boolean retryQuery = true;
          Vector entries = null;
 
          // set up tx for transaction retry loop
-         tx.begin( 8);
+         tx.begin( Connection.TRANSACTION_SERIALIZABLE);
 
          // make the query
          String whereClause = new StringBuffer("className_ = '").append(
@@ -320,7 +321,7 @@ class RdbClassMapper implements IRdbConstants
                      // try to sleep for 1/2 second
                      try
                      {
-                        Thread.sleep( 500);
+                        Thread.sleep( RETRY_WAIT_IN_MILLIS);
                      }
                      catch( InterruptedException sleepException)
                      {
@@ -370,7 +371,7 @@ class RdbClassMapper implements IRdbConstants
                         // duplicate id/name, stop retrying the insert
                         retryInsert = false;
                         tx.abort();
-                        tx.begin( 8);
+                        tx.begin( Connection.TRANSACTION_SERIALIZABLE);
                         retryQuery = true;
                         identifierExternalBase_++;
                      }
@@ -394,7 +395,7 @@ class RdbClassMapper implements IRdbConstants
                         // try to sleep for 1/2 second
                         try
                         {
-                           Thread.sleep( 500);
+                           Thread.sleep( RETRY_WAIT_IN_MILLIS);
                         }
                         catch( InterruptedException sleepException)
                         {
@@ -471,7 +472,7 @@ class RdbClassMapper implements IRdbConstants
       // The check at the top of each pass throws on the hundredth pass, so the query runs at most
       // 99 times.
       int numberOfRetries = 0;
-      int CONST_REPEAT_COUNT = 100;
+      int CONST_REPEAT_COUNT = MAXIMUM_RETRY_COUNT;
       boolean retryTransaction = true;
 
       // start the transaction
@@ -480,7 +481,7 @@ class RdbClassMapper implements IRdbConstants
       tx.setName( "RdbRefreshClassTable");
 
       // set up tx for transaction retry loop
-      tx.begin( 8);
+      tx.begin( Connection.TRANSACTION_SERIALIZABLE);
 
       // make the query
       RdbQuery query = new RdbQuery( db_,
@@ -571,7 +572,7 @@ class RdbClassMapper implements IRdbConstants
                try
                {
                   // Pauses 500 ms before the next pass. An interrupt only shortens the pause.
-                  Thread.sleep( 500);
+                  Thread.sleep( RETRY_WAIT_IN_MILLIS);
                }
                catch( InterruptedException sleepException)
                {

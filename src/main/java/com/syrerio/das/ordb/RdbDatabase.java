@@ -291,12 +291,12 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
       RdbRecoverableException.ERdbOperationCancelled,
       RdbRecoverableException.ERdbRetryTransaction {
     
-    String sew[] = new String[1];
-    sew[0] = tableName;
-    clearTable(sew);
+    String classNames[] = new String[1];
+    classNames[0] = tableName;
+    clearTable(classNames);
   }
   
-  public void clearTable(String sew[]) throws RdbErrorException,
+  public void clearTable(String classNames[]) throws RdbErrorException,
       RdbRecoverableException.ERdbOperationCancelled,
       RdbRecoverableException.ERdbRetryTransaction {
 
@@ -315,20 +315,20 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
 
     RdbConnection rdbConn = getRdbConn(METHOD_NAME);
 
-    for (int i = 0; i < sew.length; i++) {
+    for (int i = 0; i < classNames.length; i++) {
 
-      schema = getSchema(sew[i]);
+      schema = getSchema(classNames[i]);
 
       if (schema == null) {
         RdbErrorException.printEnumeration(schemas_.keys());
         throw new RdbErrorException("RDB104 Persistent Class not found: " +
-                                    sew[i],
+                                    classNames[i],
                                     CLASS_NAME + "." + METHOD_NAME,
                                     51);
       }
 
     }
-    rdbConn.clearTable(sew);
+    rdbConn.clearTable(classNames);
 
     if (db_trace_flag) {
         RdbRASServices.RdbTracer.exit(16384L, CLASS_NAME, METHOD_NAME);
@@ -581,7 +581,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
   {
     final String METHOD_NAME = "deleteFromNodes";
     RdbAssociationSchema schema;
-    boolean dupWarningCount;
+    boolean subclasses;
 
     final boolean db_trace_flag =
         (
@@ -593,7 +593,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
         RdbRASServices.RdbTracer.entry(16384L, CLASS_NAME, METHOD_NAME);
     }
 
-    dupWarningCount = false;
+    subclasses = false;
 
       RdbConnection rdbConn = getRdbConn("DeleteFromNodes");
 
@@ -602,7 +602,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
       if (schema != null)
       {
         rdbConn.deleteFromNodes(associationClassName, schema, fromObject,
-                                dupWarningCount);
+                                subclasses);
     }
     else
     {
@@ -631,7 +631,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
   {
     final String METHOD_NAME = "deleteToNodes";
     RdbAssociationSchema schema;
-    boolean dupWarningCount;
+    boolean subclasses;
 
     final boolean db_trace_flag =
         (
@@ -643,7 +643,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
         RdbRASServices.RdbTracer.entry(16384L, CLASS_NAME, METHOD_NAME);
     }
 
-    dupWarningCount = false;
+    subclasses = false;
 
       RdbConnection rdbConn = getRdbConn("DeleteToNodes");
 
@@ -652,7 +652,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
       if (schema != null)
       {
         rdbConn.deleteToNodes(associationClassName, schema, endPointObject,
-                              dupWarningCount);
+                              subclasses);
     }
     else
     {
@@ -826,7 +826,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
 
     String pClass = "com.syrerio.das.ordb.RdbMasterRelationshipTable";
 
-    schema = (RdbSchema)getSchema(pClass);
+    schema = getSchema(pClass);
     returnValue = null;
     if (schema != null) {
       returnValue = rdbConn.getFromAssociationClasses(toEndPoint,
@@ -857,7 +857,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
     final String METHOD_NAME = "getFromAssociations";
     RdbAssociationSchema schema;
     Vector returnValue;
-    boolean dupWarningCount;
+    boolean subclasses;
 
     final boolean operation_trace_flag =
         (
@@ -869,7 +869,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
         RdbRASServices.RdbTracer.entry(16384L, CLASS_NAME, METHOD_NAME);
     }
 
-    dupWarningCount = false;
+    subclasses = false;
 
       RdbConnection rdbConn = getRdbConn("GetFromAssociations");
 
@@ -879,7 +879,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
       {
         returnValue = rdbConn.getFromAssociations(associationClassName,
                                                   schema, toEndPoint,
-                                                  dupWarningCount);
+                                                  subclasses);
     }
     else
     {
@@ -900,7 +900,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
 ///////////////////////////////////////////////////////////////////////////////
   public Vector getFromNodes(String associationClassName,
                              IRdbPersistable endPointObject,
-                             boolean dupWarningCount) throws RdbErrorException,
+                             boolean subclasses) throws RdbErrorException,
       RdbRecoverableException.ERdbRetryTransaction,
       RdbRecoverableException.ERdbOperationCancelled
   {
@@ -924,7 +924,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
       if (schema != null) {
         returnValue = rdbConn.getFromNodes(associationClassName,
                                            schema, endPointObject,
-                                           dupWarningCount);
+                                           subclasses);
     }
     else {
       RdbErrorException.printEnumeration(schemas_.keys());
@@ -1077,7 +1077,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
       RdbConnection rdbConn = getRdbConn("GetToAssociationClasses");
       String pClass = "com.syrerio.das.ordb.RdbMasterRelationshipTable";
 
-      schema = (RdbSchema)getSchema(pClass);
+      schema = getSchema(pClass);
       returnValue = null;
 
       if (schema != null)
@@ -1112,7 +1112,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
     final String      METHOD_NAME = "getToAssociations";
     RdbAssociationSchema schema;
     Vector returnValue;
-    boolean dupWarningCount;
+    boolean subclasses;
 
     final boolean operation_trace_flag =
       (
@@ -1123,7 +1123,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
         RdbRASServices.RdbTracer.entry(16384L, CLASS_NAME, METHOD_NAME);
     }
 
-    dupWarningCount = false;
+    subclasses = false;
 
       RdbConnection rdbConn = getRdbConn("GetToAssociations");
 
@@ -1133,7 +1133,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
       {
         returnValue = rdbConn.getToAssociations(associationClassName,
                                                 schema, fromEndPoint,
-                                                dupWarningCount);
+                                                subclasses);
     }
     else
     {
@@ -1154,7 +1154,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
 
   public Vector getToNodes(String associationClassName,
                            IRdbPersistable objectInstance,
-                           boolean dulicateObjectCount) throws
+                           boolean subclasses) throws
       RdbErrorException, RdbRecoverableException.ERdbRetryTransaction,
       RdbRecoverableException.ERdbOperationCancelled
   {
@@ -1181,7 +1181,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
     if (schema != null) {
       returnValue = rdbConn.getToNodes(associationClassName,
                                        schema, objectInstance,
-                                       dulicateObjectCount);
+                                       subclasses);
     }
     else {
       RdbErrorException.printEnumeration(schemas_.keys());
@@ -1367,7 +1367,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
           // Only a missing schema table (mapped code 11) leads to the fresh schema below. Any
           // other failure is thrown, as a default id base could repeat ids already handed out.
           if (!(x instanceof RdbErrorException.ERdbSQLException) || RdbErrorException.mapSQLException(
-              ((RdbErrorException.ERdbSQLException) x).getSQLException()) != 11) {
+              ((RdbErrorException.ERdbSQLException) x).getSQLException()) != RdbErrorException.RDBEXCEPTION_TABLE_DOESNT_EXIST) {
             fPersistentSchemaInitialized_ = false;
             throw x;
           }
@@ -1773,13 +1773,13 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
       }
       catch (SQLException se)
       {
-        if ( (RdbErrorException.mapSQLException(se)) == 7)
+        if ( (RdbErrorException.mapSQLException(se)) == RdbErrorException.RDBEXCEPTION_INVALID_DATABASE_URL)
         {
           throw new RdbRecoverableException.ERdbInvalidDatabaseURL(
               CLASS_NAME + "." + METHOD_NAME, 6,
               se);
         }
-        else if ( (RdbErrorException.mapSQLException(se)) == 8)
+        else if ( (RdbErrorException.mapSQLException(se)) == RdbErrorException.RDBEXCEPTION_UNKNOWN_USER_OR_PASSWORD)
         {
           throw new RdbRecoverableException.ERdbAuthorization(
               CLASS_NAME + "." + METHOD_NAME, 7, se);
@@ -1787,7 +1787,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
 
         else if (i == 0)   // none opened!
         {
-          if ( (RdbErrorException.mapSQLException(se)) == 9)
+          if ( (RdbErrorException.mapSQLException(se)) == RdbErrorException.RDBEXCEPTION_ALL_CONNECTIONS_USED)
           {
             throw new RdbRecoverableException.ERdbNoConnections(CLASS_NAME + "." +
                 METHOD_NAME,
@@ -1942,13 +1942,13 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
       }
       catch (SQLException se)
       {
-        if ( (RdbErrorException.mapSQLException(se)) == 7)
+        if ( (RdbErrorException.mapSQLException(se)) == RdbErrorException.RDBEXCEPTION_INVALID_DATABASE_URL)
         {
           throw new RdbRecoverableException.ERdbInvalidDatabaseURL(
               CLASS_NAME + "." + METHOD_NAME, 6,
               se);
         }
-        else if ( (RdbErrorException.mapSQLException(se)) == 8)
+        else if ( (RdbErrorException.mapSQLException(se)) == RdbErrorException.RDBEXCEPTION_UNKNOWN_USER_OR_PASSWORD)
         {
           throw new RdbRecoverableException.ERdbAuthorization(
               CLASS_NAME + "." + METHOD_NAME, 7, se);
@@ -1956,7 +1956,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
 
         else if (i == 0)   // none opened!
         {
-          if ( (RdbErrorException.mapSQLException(se)) == 9)
+          if ( (RdbErrorException.mapSQLException(se)) == RdbErrorException.RDBEXCEPTION_ALL_CONNECTIONS_USED)
           {
             throw new RdbRecoverableException.ERdbNoConnections(CLASS_NAME + "." +
                 METHOD_NAME,
@@ -2112,13 +2112,13 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
       }
       catch (SQLException se)
       {
-        if ( (RdbErrorException.mapSQLException(se)) == 7)
+        if ( (RdbErrorException.mapSQLException(se)) == RdbErrorException.RDBEXCEPTION_INVALID_DATABASE_URL)
         {
           throw new RdbRecoverableException.ERdbInvalidDatabaseURL(
               CLASS_NAME + "." + METHOD_NAME, 6,
               se);
         }
-        else if ( (RdbErrorException.mapSQLException(se)) == 8)
+        else if ( (RdbErrorException.mapSQLException(se)) == RdbErrorException.RDBEXCEPTION_UNKNOWN_USER_OR_PASSWORD)
         {
           throw new RdbRecoverableException.ERdbAuthorization(
               CLASS_NAME + "." + METHOD_NAME, 7, se);
@@ -2126,7 +2126,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
 
         else if (i == 0)   // none opened!
         {
-          if ( (RdbErrorException.mapSQLException(se)) == 9)
+          if ( (RdbErrorException.mapSQLException(se)) == RdbErrorException.RDBEXCEPTION_ALL_CONNECTIONS_USED)
           {
             throw new RdbRecoverableException.ERdbNoConnections(CLASS_NAME + "." +
                 METHOD_NAME,
@@ -2376,7 +2376,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
                 objectClassName,
                 CLASS_NAME + ".insert", 49);
       }
-      if (RdbTransaction.current().getRetrieveLockingMode()==1002)
+      if (RdbTransaction.current().getRetrieveLockingMode()==RdbTransaction.RDB_TRANSACTION_EXCLUSIVE_RETRIEVE_VAL)
       {
         totalUpdates_++;
         rdbConn.updateTimestamp(objectClassName, (RdbSchema) schema, objID,
@@ -2448,7 +2448,7 @@ public class RdbDatabase implements IRdbConstants, IRdbQueryParser
                 objectClassName,
                 CLASS_NAME + ".insert", 48);
       }
-      if (lockingMode==1002)
+      if (lockingMode==RdbTransaction.RDB_TRANSACTION_EXCLUSIVE_RETRIEVE_VAL)
       {
         totalUpdates_++;
         rdbConn.updateTimestamp(objectClassName, (RdbSchema) schema, objID, null);

@@ -3,6 +3,7 @@ package com.syrerio.das.ordb;
 import com.syrerio.das.guid.Guid;
 import com.syrerio.das.guid.GuidFactory;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -85,7 +86,7 @@ class RdbPersistentSchema implements IRdbPersistable, IRdbConstants {
         
         RdbTransaction trans = new RdbTransaction(database);
         trans.setName("RdbRefreshPersistentSchema");
-        trans.begin(8);
+        trans.begin(Connection.TRANSACTION_SERIALIZABLE);
         
         // The query names this class and passes an empty string as its third argument. Every row
         // it returns is read, but only the first is used.
@@ -94,8 +95,8 @@ class RdbPersistentSchema implements IRdbPersistable, IRdbConstants {
         Vector query_result = null;
         // The counter is taken before each attempt, and reaching 100 throws. So the query runs at
         // most 99 times, with a 500 ms pause after each ERdbRetryTransaction.
-        while ((retryCount < 100) && (retry)) {
-            if ((++retryCount)==100) {
+        while ((retryCount < MAXIMUM_RETRY_COUNT) && (retry)) {
+            if ((++retryCount)==MAXIMUM_RETRY_COUNT) {
                 trans.abort();
                 throw new RdbErrorException("RDB138 RdbRefreshPersistentSchema transaction retry exceeded.", "RdbPersistentSchema.refreshFromDatabase", PROBE001);
             }
@@ -123,7 +124,7 @@ class RdbPersistentSchema implements IRdbPersistable, IRdbConstants {
                 // A mapped code of 6 ends the loop and commits instead of failing. pSchema is then
                 // whatever the try block left, possibly null. Every other SQL error aborts and is
                 // rethrown.
-                if (RdbErrorException.mapSQLException(sqle.getSQLException())!=6) {
+                if (RdbErrorException.mapSQLException(sqle.getSQLException())!=RdbErrorException.RDBEXCEPTION_OBJECT_NOT_FOUND) {
                     trans.abort();
                     trans = null;
                     throw sqle;
@@ -140,7 +141,7 @@ class RdbPersistentSchema implements IRdbPersistable, IRdbConstants {
             }
             catch (RdbRecoverableException.ERdbRetryTransaction rt) {
                 try {
-                    Thread.sleep(500);
+                    Thread.sleep(RETRY_WAIT_IN_MILLIS);
                 }
                 catch (InterruptedException ie) {
                 }
@@ -158,7 +159,7 @@ class RdbPersistentSchema implements IRdbPersistable, IRdbConstants {
         schema.addInteger("uniqueIndexBase_", "UI_INDEX");
         schema.addInteger("indexBase_", "I_INDEX");
         schema.addInteger("duidBase_", "DUID_INDEX");
-        schema.addByteArray("dbGuidValue_","DB_GUID", 18);
+        schema.addByteArray("dbGuidValue_","DB_GUID", Guid.IDENTIFIER_SIZE);
         schema.buildMapping();
     }
     
@@ -182,7 +183,7 @@ class RdbPersistentSchema implements IRdbPersistable, IRdbConstants {
         // The stricter mode is set only for the single retrieve below. It is put back when this
         // method ends, also when it throws, so later retrieves in the same transaction keep their
         // own mode.
-        trans.setRetrieveLockingMode(1002);
+        trans.setRetrieveLockingMode(RdbTransaction.RDB_TRANSACTION_EXCLUSIVE_RETRIEVE_VAL);
         
         RdbDatabase destinationDatabase = RdbConnection.getRdbConnectionForThisThread().getDatabase();
         RdbPersistentSchema newPCount = null;
@@ -228,7 +229,7 @@ class RdbPersistentSchema implements IRdbPersistable, IRdbConstants {
           String insertStmt = null;
       
           // Get an insert statement which we will use as the basis for the logged statement
-          String queryStmt = conn.getPreparedStatement(className, 1).getSqlString();
+          String queryStmt = conn.getPreparedStatement(className, RdbPreparedStatements.INSERT).getSqlString();
           
           // This is a bit of a hack
           queryStmt = queryStmt.substring(0,queryStmt.lastIndexOf('(')+1);
@@ -273,10 +274,8 @@ class RdbPersistentSchema implements IRdbPersistable, IRdbConstants {
                   }
                   case Types.VARBINARY: {
                       // Handle columns which are byte arrays
-                      byte[] buf = null;
-                      buf = rs.getBytes(i);
                       // Byte arrays are written as hex literals in the x'...' form.
-                      insertStmt += "x'"+RdbDuidFactory.toHexString(buf)+"'";
+                      insertStmt += "x'"+RdbDuidFactory.toHexString(rs.getBytes(i))+"'";
                       break;
                   }
                   default: {
