@@ -165,7 +165,7 @@ public class RdbAttributeBinder implements IRdbConstants
                   switch( attribute.getAttributeType())
                      {
                      // Later attributes move one position further.
-                     case 17:
+                     case RdbSchema.RDB_PRIMARY_KEY:
                         // increase offset for later attributes
                         boundIndexOffset_++;
 
@@ -175,7 +175,7 @@ public class RdbAttributeBinder implements IRdbConstants
 
 
                      // Later attributes move two positions further.
-                     case 13:
+                     case RdbSchema.RDB_PERSISTENT_OBJECT_REFERENCE:
                         // increase offset for later attributes
                         boundIndexOffset_ = boundIndexOffset_ + 2;
 
@@ -530,7 +530,7 @@ public class RdbAttributeBinder implements IRdbConstants
 
                switch( attribute.getAttributeType())
                {
-                  case 17:
+                  case RdbSchema.RDB_PRIMARY_KEY:
                      // increase offset for later attributes
                      selectedIndexOffset_++;
 
@@ -538,7 +538,7 @@ public class RdbAttributeBinder implements IRdbConstants
                      attributeWhereClause = schema.getColumnNames( attribute, DELIMITER);
                   break;
 
-                  case 13:
+                  case RdbSchema.RDB_PERSISTENT_OBJECT_REFERENCE:
                      // increase offset for later attributes
                      selectedIndexOffset_ = selectedIndexOffset_ + 2;
 
@@ -661,9 +661,9 @@ public class RdbAttributeBinder implements IRdbConstants
 
       // the following attribute types are invalid, if one of these is found
       // return false
-      if ( attribute.getAttributeType() == 19 ||
-           attribute.getAttributeType() == 20 ||
-           attribute.getAttributeType() == 18)
+      if ( attribute.getAttributeType() == RdbSchema.DEPENDENT_OWNER ||
+           attribute.getAttributeType() == RdbSchema.DEPENDENT_OWNER2 ||
+           attribute.getAttributeType() == RdbSchema.RDB_INTERNAL_TIMESTAMP)
          attributeOK = false;
 
       // Only types 18, 19 and 20 are refused. Every other type, known or not, passes.

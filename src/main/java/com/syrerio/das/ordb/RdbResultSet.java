@@ -369,7 +369,6 @@ public class RdbResultSet implements IRdbConstants {
 
         RdbDuid duid = null;
         RdbObjectID obj_id = null;
-        Object value = null;
 
         boolean debug = ((IGate) RdbRASServices.RdbTracer).isLogging() && DASisLoggable.isLoggable(RdbRASServices.RdbTracer, 17792L);
         if ( debug == true ) {
@@ -399,8 +398,6 @@ public class RdbResultSet implements IRdbConstants {
             RdbRASServices.RdbTracer.entry(16384L, CLASS_NAME, "getSerializable");
         }
 	    try {
-	        Object s = null;
-
             value = RdbSchema.deserializeObject(myResultSet_.getBytes(binder_.getSelectedRealIndex(columnIndex)),
             	binder_.getSelectedAttributeName(columnIndex), binder_.getSelectedClassName(columnIndex));
 
@@ -428,8 +425,6 @@ public class RdbResultSet implements IRdbConstants {
             RdbRASServices.RdbTracer.entry(16384L, CLASS_NAME, "getSerializable");
         }
 	    try {
-	        Object s = null;
-
 			value = RdbSchema.deserializeObject(myResultSet_.getBytes(binder_.getSelectedRealIndex(attributeName, className)), attributeName, className);
 
         } catch (SQLException e) {
@@ -516,7 +511,7 @@ public class RdbResultSet implements IRdbConstants {
      * column, so call this right after the getter it applies to.
      */
     public boolean wasNull() throws RdbErrorException, ERdbRetryTransaction, ERdbOperationCancelled {
-        boolean nextResults = false;
+        boolean wasNull = false;
 
         boolean debug = ((IGate) RdbRASServices.RdbTracer).isLogging() && DASisLoggable.isLoggable(RdbRASServices.RdbTracer, 16768L);
 
@@ -525,7 +520,7 @@ public class RdbResultSet implements IRdbConstants {
         }
 
         try {
-            nextResults = myResultSet_.wasNull();
+            wasNull = myResultSet_.wasNull();
         }
         catch (SQLException e) {
           RdbStatement.processSQLException(e, "RdbResultSet.next", 8);
@@ -533,7 +528,7 @@ public class RdbResultSet implements IRdbConstants {
         if ( debug == true ) {
             RdbRASServices.RdbTracer.exit(16384L, CLASS_NAME, "wasNull");
         }
-        return nextResults;
+        return wasNull;
     }    
 
     private static final String COPYRIGHT =

@@ -487,15 +487,15 @@ public class RdbStatement implements IRdbConstants {
   currentDB = RdbDatabase.current();
 
     // code 2: the transaction may be retried
-  if( RdbErrorException.mapSQLException(sqlex) == 2 ) {
+  if( RdbErrorException.mapSQLException(sqlex) == RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION ) {
       throw new RdbRecoverableException.ERdbRetryTransaction(
       mrName, index, sqlex);
-    } else if( RdbErrorException.mapSQLException(sqlex) == 3 ) {
+    } else if( RdbErrorException.mapSQLException(sqlex) == RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED ) {
         // code 3: the query was cancelled, or the connection became unusable
         connectionStatus = currentDB.getStatus();
         // A status of 4 or above is reported as a plain error that includes the state name. Lower
         // statuses surface the cancellation as recoverable.
-        if (connectionStatus >= 4) {
+        if (connectionStatus >= RdbDatabase.CLOSING) {
           throw new RdbErrorException( "RDB113 createStatement was not done because the database is in an incorrect state - " +
                              RdbDatabase.stateStr(connectionStatus),
                mrName,

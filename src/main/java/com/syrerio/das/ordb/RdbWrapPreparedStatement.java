@@ -38,11 +38,11 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 			// lower is treated as a cancellation by another thread that the caller can recover
 			// from. Any other code becomes a plain SQL error. The other catch blocks follow the
 			// same mapping.
-			if (RdbErrorException.mapSQLException(exc) == 2)
+			if (RdbErrorException.mapSQLException(exc) == RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION)
 				throw new RdbRecoverableException.ERdbRetryTransaction("RdbWrapPreparedStatement.RdbWrapPreparedStatement", 1, exc);
-			else if (RdbErrorException.mapSQLException(exc) == 3) {
+			else if (RdbErrorException.mapSQLException(exc) == RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED) {
 				int state = RdbDatabase.current().getStatus();
-				if (state >= 4)
+				if (state >= RdbDatabase.CLOSING)
 					throw new RdbErrorException("RDB113 The database is in an incorrect state - " + RdbDatabase.stateStr(state), "RdbWrapPreparedStatement.RdbWrapPreparedStatement", 2);
 				else
 					throw new RdbRecoverableException.ERdbOperationCancelled("Another thread cancelled the update", "RdbWrapPreparedStatement.RdbWrapPreparedStatement", 3);
@@ -72,7 +72,7 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 		int duidVal = 0;
 		int	classId = 0;
 		RdbObjectID duid = null;
-		RdbObjectID classIdx = null;
+		RdbObjectID objectRef = null;
 		RdbObjectID insertedId = null;
 
 		RdbAttribute[] attrs = connRdbSchema.getAttributeArray();
@@ -117,16 +117,16 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 					*/
 					switch (currAttr.attributeType_) {
 
-					case 13:
-						classIdx = (RdbObjectID) field.get(item);
+					case RdbSchema.RDB_PERSISTENT_OBJECT_REFERENCE:
+						objectRef = (RdbObjectID) field.get(item);
 
-						if (classIdx != null) {
-							String cname = classIdx.getRdbDuid().getClassName();
+						if (objectRef != null) {
+							String cname = objectRef.getRdbDuid().getClassName();
 							classId = connRdbSchema.getDB().classMapper_.getClassID( cname );
 							// An object-id attribute takes two parameters: its duid at i+1 and its
 							// class id two places later, at i+3. The same +2 step is used in every
 							// prepare method, so the SQL placeholders must follow this layout.
-							RdbSchema.setRdbDuidValue(classIdx, pstmt_, i+1);
+							RdbSchema.setRdbDuidValue(objectRef, pstmt_, i+1);
 							pstmt_.setInt(i+3, classId);
 						}
 						else {
@@ -138,7 +138,7 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 
 						break;
 
-					case 17:
+					case RdbSchema.RDB_PRIMARY_KEY:
 						RdbSchema.setRdbDuidValue(duid, pstmt_, i+1);
 
 						// set in object
@@ -155,7 +155,7 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 						insertedId = duid;
 						break;
 
-					case 19:
+					case RdbSchema.DEPENDENT_OWNER:
 						// The reference is bound only when a refDuid is given.
 						if (refDuid != null)
 							RdbSchema.setRdbDuidValue(refDuid, pstmt_, i+1);
@@ -175,7 +175,7 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 				catch (SQLException ex) {
 					// Only code 2 is treated as retryable here. Every other SQL error, including
 					// code 3, is reported as a plain SQL error.
-					if (RdbErrorException.mapSQLException(ex) == 2)
+					if (RdbErrorException.mapSQLException(ex) == RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION)
 						throw new RdbRecoverableException.ERdbRetryTransaction("RdbSchema.prepareInsert", 26, ex);
 					else
 						throw new RdbErrorException.ERdbSQLException( "RdbSchema.prepareInsert", 27, connRdbSchema.getClassName(), ex );
@@ -236,7 +236,7 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 						 * method.
 						*/
 						switch (currAttr.attributeType_) {
-	                        case 13:
+	                        case RdbSchema.RDB_PERSISTENT_OBJECT_REFERENCE:
 	                            RdbObjectID keyID = (RdbObjectID) field.get(keyObj);
 
 	                            if (keyID != null) {
@@ -252,7 +252,7 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 
 	                            break;
 
-	                        case 19:
+	                        case RdbSchema.DEPENDENT_OWNER:
 	                            break;
 
 	                        default:
@@ -268,12 +268,12 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 					catch (SQLException ex) {
 						ex.getSQLState();
 	
-						if (RdbErrorException.mapSQLException(ex) == 2)
+						if (RdbErrorException.mapSQLException(ex) == RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION)
 							throw new RdbRecoverableException.ERdbRetryTransaction("RdbSchema.prepareRetrieve", 13, ex);
-						else if (RdbErrorException.mapSQLException(ex) == 3) {
+						else if (RdbErrorException.mapSQLException(ex) == RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED) {
 							int state = connRdbSchema.getDB().getStatus();
 	
-							if (state >= 4)
+							if (state >= RdbDatabase.CLOSING)
 								throw new RdbErrorException("RDB113 Parse object can not be done because the database is in an incorrect state - " + RdbDatabase.stateStr(state), "RdbSchema.prepareRetrieve", 14);
 							else
 								throw new RdbRecoverableException.ERdbOperationCancelled("Another thread cancelled the prepareRetrieve call", "RdbSchema.prepareRetrieve", 15);
@@ -295,7 +295,7 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 		RdbObjectID	classOID = null;
 
 		int column;
-		int attributeValue;
+		int attributeIndex;
 		RdbAttribute currAttr;
 		Field	field	 = null;
 
@@ -311,13 +311,13 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 			column = i+1;
 
 			if (i >= numberOfAttributes) {
-				attributeValue = keyAttrs[i-numberOfAttributes];
+				attributeIndex = keyAttrs[i-numberOfAttributes];
 			}
 			else {
-				attributeValue = i;
+				attributeIndex = i;
 			}
 
-			currAttr  = attrs[attributeValue];
+			currAttr  = attrs[attributeIndex];
 			field	  = currAttr.field_; 
 
 			if (!currAttr.subAttribute_) {
@@ -328,7 +328,7 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 					 * method.
 					*/
 					switch (currAttr.attributeType_) {
-						case 13:
+						case RdbSchema.RDB_PERSISTENT_OBJECT_REFERENCE:
 							classOID = (RdbObjectID) field.get(item);
 
 							if (classOID != null) {
@@ -344,9 +344,7 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 
 							break;					
 
-						case 17:
-							objectId = null;
-
+						case RdbSchema.RDB_PRIMARY_KEY:
 							objectId = (RdbObjectID) field.get(item);
 							RdbSchema.setRdbDuidValue(objectId, pstmt_, column);
 
@@ -370,7 +368,7 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 				}
 
 				catch (SQLException ex) {
-					if (RdbErrorException.mapSQLException(ex) == 2)
+					if (RdbErrorException.mapSQLException(ex) == RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION)
 						throw new RdbRecoverableException.ERdbRetryTransaction("RdbSchema.prepareUpdate", 22, ex);
 					else
 						throw new RdbErrorException.ERdbSQLException( "RdbSchema.prepareUpdate", 23, connRdbSchema.getClassName(), ex );
@@ -429,7 +427,7 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 							 * method.
 							*/
 							switch (currAttr.attributeType_) {
-								case 13:
+								case RdbSchema.RDB_PERSISTENT_OBJECT_REFERENCE:
 									RdbObjectID keyID = (RdbObjectID) field.get(keyObj);
 
 									if (keyID != null) {
@@ -444,7 +442,7 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 									}
 									break;
 
-								case 19:
+								case RdbSchema.DEPENDENT_OWNER:
 									break;
 
 								default:
@@ -463,12 +461,12 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 			catch (SQLException ex) {
 				ex.getSQLState();
 
-				if (RdbErrorException.mapSQLException(ex) == 2)
+				if (RdbErrorException.mapSQLException(ex) == RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION)
 					throw new RdbRecoverableException.ERdbRetryTransaction("RdbWrapPreparedStatement.prepareUpdateTimeStamp", 8, ex);
-				else if (RdbErrorException.mapSQLException(ex) == 3) {
+				else if (RdbErrorException.mapSQLException(ex) == RdbErrorException.RDBEXCEPTION_STATEMENT_CANCELLED) {
 					int state = connRdbSchema.getDB().getStatus();
 	
-					if (state >= 4)
+					if (state >= RdbDatabase.CLOSING)
 						throw new RdbErrorException("RDB113 Parse object can not be done because the database is in an incorrect state - " + RdbDatabase.stateStr(state), "RdbWrapPreparedStatement.prepareUpdateTimeStamp", 9);
 					else
 						throw new RdbRecoverableException.ERdbOperationCancelled("Another thread cancelled the prepareUpdateTimeStamp call", "RdbWrapPreparedStatement.prepareUpdateTimeStamp", 11);
@@ -490,7 +488,7 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 			}  
 
 			catch (SQLException ex) {
-				if (RdbErrorException.mapSQLException(ex) == 2)
+				if (RdbErrorException.mapSQLException(ex) == RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION)
 					throw new RdbRecoverableException.ERdbRetryTransaction("RdbWrapPreparedStatement.prepareUpdateTimeStamp", 5, ex);
 				else
 					throw new RdbErrorException.ERdbSQLException( "RdbWrapPreparedStatement.prepareUpdateTimeStamp", 6, connRdbSchema.getClassName(), ex );
@@ -504,47 +502,35 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 	throws RdbErrorException, RdbRecoverableException.ERdbRetryTransaction, RdbRecoverableException.ERdbOperationCancelled
 	{
 		try {
-			String tempStr = null;
 			byte[] byteArray = null;
 			Object obj = null;
 
 			switch (currAttr.attributeType_) {
-				case 1:
-					Boolean btemp = new Boolean(field.getBoolean(item));
+				case RdbSchema.BOOLEAN:
 					// Booleans are stored as a short, 1 for true and 0 for false.
-					pstmt_.setShort(arg, (short) ( btemp.booleanValue() ? 1 : 0));
+					pstmt_.setShort(arg, (short) ( field.getBoolean(item) ? 1 : 0));
 					break;
 
-				case 2:
-					Byte b = new Byte(field.getByte(item));
+				case RdbSchema.BYTE:
 					// A single byte is stored as a one-element byte array.
 					byte[] barray = new byte[1];
-					barray[0] = b.byteValue();
+					barray[0] = field.getByte(item);
 					pstmt_.setBytes(arg, barray);
-					barray = null;
-					b = null;
 					break;
 
-				case 3:
-					byteArray = null;
-					byteArray = (byte[]) field.get(item);
-					pstmt_.setBytes(arg, byteArray);
-					byteArray = null;
+				case RdbSchema.BYTE_ARRAY:
+					pstmt_.setBytes(arg, (byte[]) field.get(item));
 					break;
 
-				case 5:
-					Float f = new Float(field.getFloat(item));
-					pstmt_.setFloat(arg, f.floatValue());
-					f = null;
+				case RdbSchema.FLOAT:
+					pstmt_.setFloat(arg, field.getFloat(item));
 					break;
 
-				case 6:
-					Integer itemp = new Integer(field.getInt(item));
-					pstmt_.setInt(arg, itemp.intValue());
-					itemp = null;
+				case RdbSchema.INT:
+					pstmt_.setInt(arg, field.getInt(item));
 					break;
 
-				case 10: 
+				case RdbSchema.JAVA_SQL_TIMESTAMP: 
 					Timestamp t = (Timestamp) field.get(item);
 					// A null timestamp is stored as the current time. The field in the item is not
 					// updated, so it stays null.
@@ -554,33 +540,24 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 					pstmt_.setTimestamp(arg, t);
 					break;
 
-				case 14:
-					Short stemp = new Short(field.getShort(item));
-					pstmt_.setShort(arg, stemp.shortValue());
-					stemp = null;
+				case RdbSchema.SHORT:
+					pstmt_.setShort(arg, field.getShort(item));
 					break;
 
-				case 15:
-					tempStr = (String) field.get(item);
-					pstmt_.setString(arg, tempStr);
+				case RdbSchema.STRING:
+					pstmt_.setString(arg, (String) field.get(item));
 
 					break;
 
-				case 21:
-					obj = null;
-
+				case RdbSchema.SERIALIZABLE_OBJECT:
 					// get the object
 					obj = field.get(item);
-					byteArray = null;
 
 					// serialize the object to byte[]
 					byteArray = RdbSchema.serializeObject(obj, currAttr.attributeName_, connRdbSchema.getClassName());
 
 					// save in database
 					pstmt_.setBytes(arg, byteArray);
-
-					obj = null;
-					byteArray = null;
 					break;
 
 				default: throw new RdbErrorException("RDB105 Logic error. ", "RdbSchema.processCommonAttributes", 17);
@@ -592,7 +569,7 @@ class RdbWrapPreparedStatement implements IRdbConstants {
 		}
 
 		catch (SQLException ex) {
-			if (RdbErrorException.mapSQLException(ex) == 2)
+			if (RdbErrorException.mapSQLException(ex) == RdbErrorException.RDBEXCEPTION_RETRY_TRANSACTION)
 				throw new RdbRecoverableException.ERdbRetryTransaction("RdbSchema.processCommonAttributes", 19, ex);
 			else
 				throw new RdbErrorException.ERdbSQLException( "RdbSchema.processCommonAttributes", 20, connRdbSchema.getClassName(), ex );
