@@ -103,10 +103,6 @@ class RdbMasterRelationshipTable implements IRdbPersistable
     public void registerSchema(RdbDatabase db)
         throws RdbErrorException
     {
-      String [] uniques = {"associationClassID_", 
-                           "toNodeObjectID_",     
-                           "fromNodeObjectID_" };
-
       RdbSchema rs =
          new RdbSchema(db, "com.syrerio.das.ordb.RdbMasterRelationshipTable", "MASTER_RELATION");
 

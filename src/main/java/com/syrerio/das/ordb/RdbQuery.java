@@ -175,8 +175,6 @@ public class RdbQuery implements IRdbQueryParser {
         if (tracing)
             RdbRASServices.RdbTracer.entry(2048L, CLASS_NAME, "RdbQuery", clause);
 
-        String[] rdbObjectIds = new String[]{"rdbObjectID_", "rdbObjectID2_"};
-
         classNames_ = new Vector();
         RdbSchema schema = null;
 

@@ -131,7 +131,7 @@ static StringBuffer getInsertParmValues(
     try {
       switch(attr.attributeType_) {
         // Writes two values, the DUID and then the schema's class id.
-        case 13 :  // object id: duid plus class id
+        case RdbSchema.RDB_PERSISTENT_OBJECT_REFERENCE :  // object id: duid plus class id
           isColValueDefault = false;
           key = ( RdbObjectID)f.get(obj);
           if(key != null) {
@@ -150,7 +150,7 @@ static StringBuffer getInsertParmValues(
           break;
         // Writes the DUID and then the key's timestamp. A null key writes a single null marker,
         // one value fewer.
-        case 17 :  // object id: duid plus timestamp
+        case RdbSchema.RDB_PRIMARY_KEY :  // object id: duid plus timestamp
           isColValueDefault = false;
           key = ( RdbObjectID)f.get(obj);
           if(key != null) {
@@ -163,7 +163,7 @@ static StringBuffer getInsertParmValues(
           }
 	  break;
         // The value comes from savePK, not from the object's field.
-        case 19:  // primary key object id
+        case RdbSchema.DEPENDENT_OWNER:  // primary key object id
           dumpRdbDuidValue(savePK, sb);
           break;
         default:
@@ -221,7 +221,7 @@ static StringBuffer getRetrieveParmValues(
     }
     try {
       switch(attr.attributeType_) {
-        case 13:  // object id: duid plus class id
+        case RdbSchema.RDB_PERSISTENT_OBJECT_REFERENCE:  // object id: duid plus class id
           isColValueDefault = false;
           key = ( RdbObjectID)f.get(obj);
           if(key != null) {
@@ -238,7 +238,7 @@ static StringBuffer getRetrieveParmValues(
             addParameterValues("0", sb);
           }
 	  break;
-        case 17:  // object id: duid plus timestamp
+        case RdbSchema.RDB_PRIMARY_KEY:  // object id: duid plus timestamp
           isColValueDefault = false;
           key = ( RdbObjectID)f.get(obj);
           if(key != null) {
@@ -251,7 +251,7 @@ static StringBuffer getRetrieveParmValues(
           }
 	  break;
         // This type writes no value for a retrieve.
-        case 19:  // primary key object id
+        case RdbSchema.DEPENDENT_OWNER:  // primary key object id
           break;
         default:
           isColValueDefault = processCommonAttributes(attr, f, obj, isColValueDefault,
@@ -307,7 +307,7 @@ static StringBuffer getUpdateParmValues(
       switch(attr.attributeType_) {
         // Unlike insert and retrieve, the class id here comes from the class name stored in the
         // key's own DUID.
-        case 13:  // object id: duid plus class id
+        case RdbSchema.RDB_PERSISTENT_OBJECT_REFERENCE:  // object id: duid plus class id
           isColValueDefault = false;
           key = ( RdbObjectID)f.get(obj);
           if(key != null) {
@@ -327,7 +327,7 @@ static StringBuffer getUpdateParmValues(
           break;
         // Each type 17 column overwrites the saved DUID, so only the last one is appended. With no
         // such column, a null marker is appended instead.
-        case 17:  // timestamp now, duid written last
+        case RdbSchema.RDB_PRIMARY_KEY:  // timestamp now, duid written last
           isColValueDefault = false;
           key = ( RdbObjectID)f.get(obj);
           savePrimaryKey = saveRdbDuidValue(key);
@@ -374,49 +374,44 @@ private static boolean processCommonAttributes( RdbAttribute attr,
   try {
     switch(attr.attributeType_) {
       // A boolean is written as 1 or 0.
-      case 1:  // boolean
+      case RdbSchema.BOOLEAN:  // boolean
         isColValueDefault = false;
         int iBool = (f.getBoolean(obj) == true) ? 1 : 0;
         addParameterValues(new Integer(iBool), sb);
         break;
       // A single byte is written in hex, as a one-byte array.
-      case 2:  // byte
+      case RdbSchema.BYTE:  // byte
         isColValueDefault = false;
         byte b = f.getByte(obj);
         bValue = new byte[1];
         bValue[0] = b;
         value = EMPTY_VALUE;
         if(bValue !=  null) {
-          String stringValue =
-          GuidFactory.toHexString(bValue);
-          value = stringValue;
+          value = GuidFactory.toHexString(bValue);
         }
         addParameterValues(value, sb);
         break;
       // A null array is written as the null marker.
-      case 3:  // byte array
+      case RdbSchema.BYTE_ARRAY:  // byte array
         isColValueDefault = false;
-        bValue = null;
         bValue = (byte[])f.get(obj);
         value = EMPTY_VALUE;
         if(bValue !=  null) {
-          String stringValue =
-          GuidFactory.toHexString(bValue);
-          value = stringValue;
+          value = GuidFactory.toHexString(bValue);
         }
         addParameterValues(value, sb);
         break;
-      case 5:  // float
+      case RdbSchema.FLOAT:  // float
         isColValueDefault = false;
         float fValue = f.getFloat(obj);
         addParameterValues(new Float(fValue), sb);
         break;
-      case 6:  // int
+      case RdbSchema.INT:  // int
         isColValueDefault = false;
         int iValue = f.getInt(obj);
         addParameterValues(new Integer(iValue), sb);
         break;
-      case 10:  // timestamp
+      case RdbSchema.JAVA_SQL_TIMESTAMP:  // timestamp
         isColValueDefault = false;
         Timestamp tsValue = (Timestamp)f.get(obj);
         value = EMPTY_VALUE;
@@ -425,21 +420,19 @@ private static boolean processCommonAttributes( RdbAttribute attr,
         }
         addParameterValues(value, sb);
         break;
-      case 14:  // short
+      case RdbSchema.SHORT:  // short
         isColValueDefault = false;
         short hValue = f.getShort(obj);
         addParameterValues(new Short(hValue), sb);
         break;
       // A null string is written as the null marker by addParameterValues.
-      case 15:  // string
+      case RdbSchema.STRING:  // string
         isColValueDefault = false;
-        String sValue = null;
-        sValue = (String)f.get(obj);
-        addParameterValues(sValue, sb);
+        addParameterValues((String)f.get(obj), sb);
         break;
-      case 21:  // object
+      case RdbSchema.SERIALIZABLE_OBJECT:  // object
         isColValueDefault = false;
-        value = (java.lang.Object)f.get(obj);
+        value = f.get(obj);
         addParameterValues(value, sb);
         break;
       default:

@@ -140,7 +140,7 @@ class RdbTableGenerator {
     // The database codes are 1 DB2, 2 Sybase, 3 Oracle, 4 Informix and 5 SQL Server. Any other
     // code throws RDB105.
     switch(databaseType) {
-    case 1:
+    case RdbProductMapper.ID_DB2:
       /*
        * convert java type to DB2-specific column 
        * data type string.
@@ -148,16 +148,16 @@ class RdbTableGenerator {
       switch(typeOfAttribute) {
       // Every database branch handles the same type codes: 1, 2, 3/21, 5, 6/18/19, 10, 13/17,
       // 14/20 and 15. Any other code throws RDB105.
-      case 1:
+      case RdbSchema.BOOLEAN:
         retVal = "SMALLINT";
         break;
 
-      case 2:
+      case RdbSchema.BYTE:
         retVal = "VARCHAR(1) FOR BIT DATA";
         break;
 
-      case 3:
-      case 21:
+      case RdbSchema.BYTE_ARRAY:
+      case RdbSchema.SERIALIZABLE_OBJECT:
         if( sizeOfAttribute <= DB2_STRING_SIZE_FOR_VARCHAR ){
           // No lower bound is checked, so a size of 0 or below is written as given, for example
           // VARCHAR(0) FOR BIT DATA.
@@ -175,31 +175,31 @@ class RdbTableGenerator {
         }
         break;
 
-      case 5:
+      case RdbSchema.FLOAT:
         retVal = "REAL";
         break;
 
-      case 6:
-      case 18:
-      case 19:
+      case RdbSchema.INT:
+      case RdbSchema.RDB_INTERNAL_TIMESTAMP:
+      case RdbSchema.DEPENDENT_OWNER:
         retVal = "INT";
         break;
 
-      case 10:
+      case RdbSchema.JAVA_SQL_TIMESTAMP:
         retVal = "TIMESTAMP";
         break;
 
-      case 13:
-      case 17:
+      case RdbSchema.RDB_PERSISTENT_OBJECT_REFERENCE:
+      case RdbSchema.RDB_PRIMARY_KEY:
         retVal = "INT";
         break;
 
-      case 14:
-      case 20:
+      case RdbSchema.SHORT:
+      case RdbSchema.DEPENDENT_OWNER2:
         retVal = "SMALLINT";
         break;
 
-      case 15:
+      case RdbSchema.STRING:
         if (sizeOfAttribute <= DB2_STRING_SIZE_FOR_VARCHAR) {
         retVal = "VARCHAR(" + sizeOfAttribute + ")";
       } else if (sizeOfAttribute <= DB2_STRING_SIZE_FOR_LONG_VARCHAR) {
@@ -222,23 +222,23 @@ class RdbTableGenerator {
       }
       break;
 
-    case 2:
+    case RdbProductMapper.ID_SYBASE:
       /*
        * convert java type to Sybase-specific column 
        * data type string.
        */
       switch(typeOfAttribute) {
-      case 1:
+      case RdbSchema.BOOLEAN:
         retVal = "BIT";
         break;
 
-      case 2:
+      case RdbSchema.BYTE:
         // Sybase binary strings end in a space, so any text a caller appends follows that space.
         retVal = "VARBINARY(1) ";
         break;
 
-      case 3:
-      case 21:
+      case RdbSchema.BYTE_ARRAY:
+      case RdbSchema.SERIALIZABLE_OBJECT:
         if (sizeOfAttribute <= SYBASE_STRING_SIZE_FOR_VARBINARY) {
           retVal = "VARBINARY(" + sizeOfAttribute + ") ";
         } else if (sizeOfAttribute <= SYBASE_STRING_SIZE_FOR_LONG_BINARY) {
@@ -246,31 +246,31 @@ class RdbTableGenerator {
         }
         break;
 
-      case 5:
+      case RdbSchema.FLOAT:
         retVal = "FLOAT";
         break;
 
-      case 6:
-      case 18:
-      case 19:
+      case RdbSchema.INT:
+      case RdbSchema.RDB_INTERNAL_TIMESTAMP:
+      case RdbSchema.DEPENDENT_OWNER:
         retVal = "INT";
         break;
 
-      case 10:
+      case RdbSchema.JAVA_SQL_TIMESTAMP:
         retVal = "TIMESTAMP";
         break;
 
-      case 13:
-      case 17:
+      case RdbSchema.RDB_PERSISTENT_OBJECT_REFERENCE:
+      case RdbSchema.RDB_PRIMARY_KEY:
         retVal = "INT";
         break;
 
-      case 14:
-      case 20:
+      case RdbSchema.SHORT:
+      case RdbSchema.DEPENDENT_OWNER2:
         retVal = "SMALLINT";
         break;
 
-      case 15:
+      case RdbSchema.STRING:
         // Character data here uses the binary 32700 limit. Up to 32700 gives VARCHAR(n), and
         // anything larger gives LONG VARCHAR.
         if (sizeOfAttribute <= SYBASE_STRING_SIZE_FOR_VARBINARY) {
@@ -288,21 +288,21 @@ class RdbTableGenerator {
       }
       break;
 
-    case 3:
+    case RdbProductMapper.ID_ORACLE:
       /*
        * convert java type to Oracle-specific column data type string.
        */
       switch(typeOfAttribute) {
-      case 1:
+      case RdbSchema.BOOLEAN:
         retVal = "SMALLINT";
         break;
 
-      case 2:
+      case RdbSchema.BYTE:
         retVal = "RAW(1)";
         break;
 
-      case 3:
-      case 21:
+      case RdbSchema.BYTE_ARRAY:
+      case RdbSchema.SERIALIZABLE_OBJECT:
         if (sizeOfAttribute <= ORACLE_SIZE_FOR_RAW) {
           retVal = "RAW(" + sizeOfAttribute + ")";
         } else if (sizeOfAttribute <= ORACLE_SIZE_FOR_LONG_RAW) {
@@ -319,31 +319,31 @@ class RdbTableGenerator {
         }
         break;
 
-      case 5:
+      case RdbSchema.FLOAT:
         retVal = "FLOAT";
         break;
 
-      case 6:
-      case 18:
-      case 19:
+      case RdbSchema.INT:
+      case RdbSchema.RDB_INTERNAL_TIMESTAMP:
+      case RdbSchema.DEPENDENT_OWNER:
         retVal = "NUMBER";
         break;
 
-      case 10:
+      case RdbSchema.JAVA_SQL_TIMESTAMP:
         retVal = "DATE";
         break;
 
-      case 13:
-      case 17:
+      case RdbSchema.RDB_PERSISTENT_OBJECT_REFERENCE:
+      case RdbSchema.RDB_PRIMARY_KEY:
         retVal = "NUMBER";
         break;
 
-      case 14:
-      case 20:
+      case RdbSchema.SHORT:
+      case RdbSchema.DEPENDENT_OWNER2:
         retVal = "SMALLINT";
         break;
 
-      case 15:
+      case RdbSchema.STRING:
         // Sizes up to 4000 give VARCHAR2(n). Larger sizes have no upper limit and all become LONG.
         if (sizeOfAttribute <= ORACLE_VARCHAR2_SIZE) {
         retVal = "VARCHAR2(" + sizeOfAttribute + ")";
@@ -365,48 +365,48 @@ class RdbTableGenerator {
       }
       break;
 
-    case 4:
+    case RdbProductMapper.ID_INFORMIX:
       /*
        * convert java type to Informix-specific column 
        * data type string.
        */
       switch(typeOfAttribute) {
-      case 1:
+      case RdbSchema.BOOLEAN:
         retVal = "SMALLINT";
         break;
 
       // Informix stores all three binary codes as BYTE and ignores the size.
-      case 2:
-      case 3:
-      case 21:
+      case RdbSchema.BYTE:
+      case RdbSchema.BYTE_ARRAY:
+      case RdbSchema.SERIALIZABLE_OBJECT:
         retVal = "BYTE";
         break;
 
-      case 5:
+      case RdbSchema.FLOAT:
         retVal = "smallfloat";
         break;
 
-      case 6:
-      case 18:
-      case 19:
+      case RdbSchema.INT:
+      case RdbSchema.RDB_INTERNAL_TIMESTAMP:
+      case RdbSchema.DEPENDENT_OWNER:
         retVal = "integer";
         break;
 
-      case 10:
+      case RdbSchema.JAVA_SQL_TIMESTAMP:
         retVal = "datetime year to fraction(5)";
         break;
 
-      case 13:
-      case 17:
+      case RdbSchema.RDB_PERSISTENT_OBJECT_REFERENCE:
+      case RdbSchema.RDB_PRIMARY_KEY:
         retVal = "INTEGER";
         break;
 
-      case 14:
-      case 20:
+      case RdbSchema.SHORT:
+      case RdbSchema.DEPENDENT_OWNER2:
         retVal = "SMALLINT";
         break;
 
-      case 15:
+      case RdbSchema.STRING:
         // Up to 255 gives VARCHAR(n), 256 to 32767 gives CHAR(n), and larger sizes give TEXT.
         // For example, 300 gives CHAR(300).
         if (sizeOfAttribute <= INFORMIX_STRING_SIZE_FOR_VARCHAR) {
@@ -431,21 +431,21 @@ class RdbTableGenerator {
       }
       break;
 
-      case 5:
+      case RdbProductMapper.ID_SQLSERVER:
         /*
          * convert java type to SQL Server-specific column data type string
          */
         switch(typeOfAttribute) {
-        case 1:
+        case RdbSchema.BOOLEAN:
           retVal = "SMALLINT";
           break;
 
-        case 2:
+        case RdbSchema.BYTE:
           retVal = "VARBINARY(1)";
           break;
 
-        case 3:
-        case 21:
+        case RdbSchema.BYTE_ARRAY:
+        case RdbSchema.SERIALIZABLE_OBJECT:
           // Up to 255 gives VARBINARY(n), and anything larger gives IMAGE, since that limit is
           // Integer.MAX_VALUE. Text on SQL Server follows the same bands with VARCHAR(n) and TEXT.
           if (sizeOfAttribute <= SQLSERVER_SIZE_FOR_VARBINARY) {
@@ -464,31 +464,31 @@ class RdbTableGenerator {
           }
           break;
 
-        case 5:
+        case RdbSchema.FLOAT:
           retVal = "REAL";
           break;
 
-        case 6:
-        case 18:
-        case 19:
+        case RdbSchema.INT:
+        case RdbSchema.RDB_INTERNAL_TIMESTAMP:
+        case RdbSchema.DEPENDENT_OWNER:
           retVal = "INT";
           break;
 
-        case 10:
+        case RdbSchema.JAVA_SQL_TIMESTAMP:
           retVal = "DATETIME";
           break;
 
-        case 13:
-        case 17:
+        case RdbSchema.RDB_PERSISTENT_OBJECT_REFERENCE:
+        case RdbSchema.RDB_PRIMARY_KEY:
           retVal = "INT";
           break;
 
-        case 14:
-        case 20:
+        case RdbSchema.SHORT:
+        case RdbSchema.DEPENDENT_OWNER2:
           retVal = "SMALLINT";
           break;
 
-        case 15:
+        case RdbSchema.STRING:
           if (sizeOfAttribute <= SQLSERVER_SIZE_FOR_VARCHAR) {
           retVal = "VARCHAR(" + sizeOfAttribute + ")";
         } else if (sizeOfAttribute <=  SQLSERVER_SIZE_FOR_TEXT) {
